@@ -1,0 +1,44 @@
+package com.welbemex.create_plc.node;
+
+import com.welbemex.create_plc.lua.LuaHost;
+import com.welbemex.create_plc.lua.LuaVM;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 13's compile step: a node graph compiles to Lua that the VM runs. */
+class NodeCompilerTest {
+
+    static LuaVM runSteps(NodeGraph g, int steps) {
+        NodeCompiler.Result r = NodeCompiler.compile(g);
+        assertEquals(List.of(), r.issues(), r.lua());
+        LuaVM vm = LuaVM.compile(r.lua(), new LuaHost() {});
+        for (int i = 0; i < steps && !vm.isFinished(); i++) vm.step();
+        assertNull(vm.getError(), r.lua());
+        return vm;
+    }
+
+    @Test
+    void starterGraphPrintsItsMessage() {
+        assertEquals(List.of("Program started"), runSteps(NodeGraph.starter(), 50).getOutputLog());
+    }
+
+    @Test
+    void variableThroughMathNodeReachesPrint() {
+        NodeGraph g = new NodeGraph();
+        NodeGraph.Variable v = g.addVariable("count", PortType.NUMBER);
+        v.init = "4";
+        NodeGraph.Node start = g.addNode("on_start", 0, 0);
+        NodeGraph.Node get = g.addNode("get_var", 0, 50);
+        get.field = Integer.toString(v.id);
+        NodeGraph.Node add = g.addNode("add", 60, 50);
+        add.literals.put("B", "3");
+        NodeGraph.Node print = g.addNode("print", 120, 0);
+        assertTrue(g.connect(start.id, "Then", print.id, "In"));
+        assertTrue(g.connect(get.id, "Value", add.id, "A"));
+        assertTrue(g.connect(add.id, "Result", print.id, "Text"));
+        assertEquals(List.of("7"), runSteps(g, 50).getOutputLog());
+    }
+}
