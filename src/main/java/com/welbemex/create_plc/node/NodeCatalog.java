@@ -538,10 +538,12 @@ public final class NodeCatalog {
                 List.of(PortSpec.in("Set", PortType.BOOL), PortSpec.in("Reset", PortType.BOOL),
                         PortSpec.out("Q", PortType.BOOL)), c -> {
                     String q = c.keep("Q", "false");
+                    // Both inputs are read before the branch opens, so their sources update first.
+                    String reset = c.boolIn("Reset"), set = c.boolIn("Set");
                     // Reset is tested first, so with both inputs on, Q goes false.
-                    c.line("if " + c.boolIn("Reset") + " then");
+                    c.line("if " + reset + " then");
                     c.line("  " + q + " = false");
-                    c.line("elseif " + c.boolIn("Set") + " then");
+                    c.line("elseif " + set + " then");
                     c.line("  " + q + " = true");
                     c.line("end");
                 });
@@ -663,8 +665,9 @@ public final class NodeCatalog {
                     String prev = c.keep("prev", "false");
                     String v = c.local("v");
                     c.line("local " + v + " = " + c.boolIn("Down"));
-                    c.line("if " + c.boolIn("Load") + " then");
-                    c.line("  " + count + " = " + c.in("Preset"));
+                    String load = c.boolIn("Load"), preset = c.in("Preset");
+                    c.line("if " + load + " then");
+                    c.line("  " + count + " = " + preset);
                     // Load wins over Down, and the count > 0 test keeps Count from going below 0.
                     // An edge that arrives while Count is already 0 is still recorded in prev.
                     c.line("elseif " + v + " and not " + prev + " and " + count + " > 0 then");
