@@ -135,6 +135,7 @@ public class CreatePlcMod {
                                 output.accept(PLC_TRANSCEIVER_BLOCK_ITEM.get());
                                 output.accept(TRANSCEIVER_RAIL_BLOCK_ITEM.get());
                                 output.accept(USB_STICK_ITEM.get());
+                                output.accept(INDICATOR_LIGHT_BLOCK_ITEM.get());
                             })
                             .build()
             );

@@ -84,6 +84,8 @@ public class PlcEditScreen extends Screen {
       // strip.
       int editHeight  = statusTop - STATUS_STRIP_GAP - editY;
 
+      // A rebuild (coming back from the help screen) keeps the text being edited.
+      String text = this.editBox != null ? this.editBox.getValue() : this.initialProgram;
       this.editBox = new LineNumberedEditBox(
             this.font, editX, editY, editWidth, editHeight,
             Component.translatable("screen.create_plc.plc.program_placeholder"),
@@ -92,7 +94,7 @@ public class PlcEditScreen extends Screen {
       this.editBox.setCharacterLimit(1_000_000);
       // The limit is raised before the value is set, so the initial program is held to the larger
       // cap rather than the default one.
-      this.editBox.setValue(this.initialProgram);
+      this.editBox.setValue(text);
       this.addRenderableWidget(this.editBox);
       this.setInitialFocus(this.editBox);
 

@@ -525,7 +525,7 @@ public class PlcTransceiverBlockEntity extends BlockEntity {
         BlockPos sensedPos = this.sensedPos();
         // Every call serialises the whole sensed block entity. isKineticOverstressed therefore
         // does two full saves per read.
-        return this.level.getBlockEntity(sensedPos) instanceof BlockEntity sensedEntity
+        return (Object) this.level.getBlockEntity(sensedPos) instanceof BlockEntity sensedEntity
                 ? sensedEntity.saveWithoutMetadata(this.level.registryAccess()) : null;
     }
 

@@ -1,0 +1,43 @@
+// Host stand-in for DataFixerUpper's Either: written from the mod's callers, not the real library.
+package com.mojang.datafixers.util;
+
+import java.util.Optional;
+import java.util.function.Function;
+
+/** Holds exactly one of a left or a right value. */
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+    private final boolean isLeft;
+
+    private Either(L left, R right, boolean isLeft) {
+        this.left = left;
+        this.right = right;
+        this.isLeft = isLeft;
+    }
+
+    public static <L, R> Either<L, R> left(L value) {
+        return new Either<>(value, null, true);
+    }
+
+    public static <L, R> Either<L, R> right(R value) {
+        return new Either<>(null, value, false);
+    }
+
+    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
+        return isLeft ? l.apply(left) : r.apply(right);
+    }
+
+    public Optional<L> left() {
+        return isLeft ? Optional.ofNullable(left) : Optional.empty();
+    }
+
+    public Optional<R> right() {
+        return isLeft ? Optional.empty() : Optional.ofNullable(right);
+    }
+
+    @Override
+    public String toString() {
+        return (isLeft ? "Left[" + left : "Right[" + right) + "]";
+    }
+}

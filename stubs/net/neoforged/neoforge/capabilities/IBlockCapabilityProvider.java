@@ -1,0 +1,16 @@
+// Host stand-in for NeoForge's IBlockCapabilityProvider: written from the mod's callers, not the real NeoForge.
+package net.neoforged.neoforge.capabilities;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Answers a block capability for a block; null means "not here". */
+@FunctionalInterface
+public interface IBlockCapabilityProvider<T, C> {
+    @Nullable
+    T getCapability(Level level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, C context);
+}
