@@ -26,7 +26,6 @@ public final class Items {
     public static final Item HOPPER = block("hopper", Blocks.HOPPER);
     public static final Item LEVER = block("lever", Blocks.LEVER);
     public static final Item IRON_INGOT = item("iron_ingot", 64);
-    public static final Item GOLD_INGOT = item("gold_ingot", 64);
     public static final Item COAL = item("coal", 64);
     public static final Item DIAMOND = item("diamond", 64);
     public static final Item RED_DYE = item("red_dye", 64);
@@ -38,7 +37,7 @@ public final class Items {
 
     static {
         tag("minecraft:logs", OAK_LOG);
-        tag("c:ingots", IRON_INGOT, GOLD_INGOT);
+        tag("c:ingots", IRON_INGOT);
         tag("c:dyes", RED_DYE, LIME_DYE);
     }
 

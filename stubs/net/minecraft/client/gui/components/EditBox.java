@@ -135,11 +135,6 @@ public class EditBox extends AbstractWidget {
         moveCursorTo(this.value.length(), extendSelection);
     }
 
-    /** The selected text (between cursor and highlight position). */
-    public String getHighlighted() {
-        return this.value.substring(Math.min(this.cursorPos, this.highlightPos), Math.max(this.cursorPos, this.highlightPos));
-    }
-
     public int getWordPosition(int words) {
         int pos = this.cursorPos;
         for (int i = 0; i < Math.abs(words); i++) {

@@ -72,10 +72,6 @@ public class MultilineTextField {
         return this.selectCursor != this.cursor;
     }
 
-    public String getSelectedText() {
-        return this.value.substring(Math.min(this.cursor, this.selectCursor), Math.max(this.cursor, this.selectCursor));
-    }
-
     /** Replaces the selection with {@code text} (cut to the character limit); cursor after it. */
     public void insertText(String text) {
         if (text.isEmpty() && !hasSelection()) {

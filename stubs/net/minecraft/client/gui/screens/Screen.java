@@ -75,11 +75,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        this.children.add(listener);
-        return listener;
-    }
-
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) {
             this.renderables.remove(r);
