@@ -9,9 +9,20 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import start.Start;
 
+import java.nio.file.Path;
+
 /** What the tests do as a player in the start's world. */
 public final class Play {
     private Play() {
+    }
+
+    /** Boots the start's world with the player standing south of the origin, looking north. */
+    public static Start boot(Path dir) {
+        Start w = Start.boot(dir);
+        w.serverPlayer().setPos(0.5, 65, 3.5);
+        w.serverPlayer().setYRot(180);
+        w.clientPlayer().syncFromServer();
+        return w;
     }
 
     /** Puts the item in the player's main hand. */

@@ -25,8 +25,7 @@ class PlcBlockTest {
 
     @Test
     void placedPlcFacesPlayerOpensItsMenuAndDropsItsStickWhenBroken(@TempDir Path dir) {
-        Start w = Start.boot(dir);
-        w.serverPlayer().setYRot(180); // looking north
+        Start w = Play.boot(dir);
         BlockPos pos = Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), new BlockPos(0, 64, 0));
         assertEquals(Direction.SOUTH, w.serverLevel().getBlockState(pos).getValue(PlcBlock.FACING));
         PlcBlockEntity plc = (PlcBlockEntity) w.serverLevel().getBlockEntity(pos);
