@@ -45,6 +45,19 @@ public final class Play {
         w.clientPlayer().useItemOn(pos, Direction.UP);
     }
 
+    /** Sneak-uses the item on the PLC to link it, then places it on top of a fresh stone block at {@code ground}. */
+    public static BlockPos linkOnStone(Start w, Item item, BlockPos plc, BlockPos ground) {
+        hold(w, item);
+        w.serverPlayer().setShiftKeyDown(true);
+        w.clientPlayer().syncFromServer();
+        w.clientPlayer().useItemOn(plc, Direction.UP);
+        w.serverPlayer().setShiftKeyDown(false);
+        w.serverLevel().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        w.clientPlayer().syncFromServer();
+        w.clientPlayer().useItemOn(ground, Direction.UP);
+        return ground.above();
+    }
+
     public static void ticks(Start w, int n) {
         for (int i = 0; i < n; i++) w.server().tick();
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 6: a transceiver item reserves a channel on a PLC, placing it links, breaking it frees the channel. */
-class TransceiverLinkTest {
+public class TransceiverLinkTest {
 
     static String lastChat(Start w) {
         List<?> chat = w.clientPlayer().getChatMessages();
@@ -27,7 +27,7 @@ class TransceiverLinkTest {
     }
 
     /** Sneak-uses the held item on the PLC, then places it against the east face of a stone block. */
-    static BlockPos linkAndPlace(Start w, BlockPos plcPos, BlockPos stone) {
+    public static BlockPos linkAndPlace(Start w, BlockPos plcPos, BlockPos stone) {
         w.serverLevel().setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
         w.serverPlayer().setShiftKeyDown(true);
         w.clientPlayer().syncFromServer();

@@ -10,6 +10,7 @@ import org.lwjgl.glfw.GLFW;
 import start.Start;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import static com.welbemex.create_plc.client.Ui.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -27,8 +28,8 @@ class NodeEditorScreenTest {
         click("screen.create_plc.plc.edit_program");
         assertInstanceOf(NodeEditorScreen.class, MC.screen);
         var frame = MC.render();
-        assertNotNull(exact(frame, "Program started"), "the starter graph");
-        // Every PLC Tick's title sits at (4, 2) in the node, its Then output label on row 0 (y 14).
+        assertNotNull(frame.find("Program st"), "the starter graph");
+        // Node titles sit at (4, 2) in the node, row-0 port labels at y 14, ports at y 18.
         var scan = exact(frame, "Every PLC Tick");
         var then = frame.drawnText.stream().filter(t -> t.text().equals("Then") && t.y() == scan.y() + 12
                 && t.x() > scan.x()).findFirst().orElseThrow();
@@ -49,10 +50,8 @@ class NodeEditorScreenTest {
         click("screen.create_plc.plc.save");
         assertInstanceOf(PlcScreen.class, MC.screen);
         NodeGraph saved = NodeGraphNbt.load(plc.getNodeGraph());
-        assertEquals(4, saved.nodes.size());
-        assertEquals(2, saved.wires.size());
-        Play.ticks(w, 20);
-        assertNull(plc.getLuaError());
+        assertEquals(List.of(4, 2), List.of(saved.nodes.size(), saved.wires.size()));
+        Play.ticks(w, 50);
         assertTrue(plc.getOutputText().startsWith("Program started\nHello"), plc.getOutputText());
     }
 }

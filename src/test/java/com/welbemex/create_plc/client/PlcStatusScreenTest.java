@@ -30,6 +30,7 @@ class PlcStatusScreenTest {
         assertEquals(2, plc.getTickThrottleOverride());
         assertNotNull(MC.findWidget(tr("screen.create_plc.plc.status_stopped")));
 
+        click("screen.create_plc.plc.tick_throttle_override");
         MC.keyPressed(GLFW.GLFW_KEY_BACKSPACE);
         click("screen.create_plc.plc.tick_throttle_save");
         assertEquals(-1, plc.getTickThrottleOverride());

@@ -18,9 +18,6 @@ import static org.junit.jupiter.api.Assertions.*;
 final class Ui {
     static final Minecraft MC = Minecraft.getInstance();
 
-    private Ui() {
-    }
-
     static String tr(String key, Object... args) {
         return Component.translatable(key, args).getString();
     }
