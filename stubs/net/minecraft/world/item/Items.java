@@ -23,7 +23,6 @@ public final class Items {
     public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG);
     public static final Item CHEST = block("chest", Blocks.CHEST);
-    public static final Item HOPPER = block("hopper", Blocks.HOPPER);
     public static final Item LEVER = block("lever", Blocks.LEVER);
     public static final Item IRON_INGOT = item("iron_ingot", 64);
     public static final Item COAL = item("coal", 64);

@@ -10,7 +10,7 @@ import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 
-/** The standard capabilities. The host's own chest, hopper and chest minecart answer the item ones. */
+/** The standard capabilities. The host's own chest and chest minecart answer the item ones. */
 public final class Capabilities {
     private Capabilities() {}
 
@@ -23,7 +23,6 @@ public final class Capabilities {
             IBlockCapabilityProvider<IItemHandler, Direction> container = (level, pos, state, be, side) ->
                     be instanceof BaseContainerBlockEntity c ? c.getItemHandler() : null;
             BLOCK.register(Blocks.CHEST, container);
-            BLOCK.register(Blocks.HOPPER, container);
             ENTITY.register(EntityType.CHEST_MINECART, (cart, context) -> ((MinecartChest) cart).getItemHandler());
         }
 

@@ -15,8 +15,6 @@ public final class Blocks {
     public static final Block OAK_LOG = register("oak_log", new Block(Properties.of().mapColor(MapColor.WOOD).strength(2.0f)));
     public static final Block CHEST = register("chest",
             new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5f).noOcclusion()));
-    public static final Block HOPPER = register("hopper",
-            new HopperBlock(Properties.of().mapColor(MapColor.STONE).strength(3.0f).noOcclusion()));
     public static final Block LEVER = register("lever", new LeverBlock(Properties.of().strength(0.5f).noOcclusion()));
     public static final Block REDSTONE_LAMP = register("redstone_lamp", new RedstoneLampBlock(Properties.of()
             .strength(0.3f).lightLevel(state -> state.getValue(BlockStateProperties.LIT) ? 15 : 0)));

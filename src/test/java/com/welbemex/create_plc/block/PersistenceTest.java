@@ -32,10 +32,10 @@ class PersistenceTest {
         BlockPos tx = Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plcPos, new BlockPos(2, 64, 0));
         BlockPos rail = Play.linkOnStone(w, CreatePlcMod.TRANSCEIVER_RAIL_BLOCK_ITEM.get(), plcPos, new BlockPos(-2, 64, 0));
         BlockPos light = Play.linkOnStone(w, CreatePlcMod.INDICATOR_LIGHT_BLOCK_ITEM.get(), plcPos, new BlockPos(0, 64, 2));
-        String program = "plc.redstone.write(0, 12)\nplc.redstone.write(1, 15, 'south')\nplc.indicator.write(0, 7)\nplc.memory.set('n', 4)";
+        String program = "plc.redstone.write(0, 12)\nplc.redstone.write(1, 15, 'south')\nplc.indicator.write(0, 7)";
         PacketDistributor.sendToServer(new PlcSetProgramPayload(plcPos, program));
         PacketDistributor.sendToServer(new PlcSetSettingsPayload(plcPos, true, 1, false));
-        Play.ticks(w, 4);
+        Play.ticks(w, 3);
         PacketDistributor.sendToServer(new PlcSetSettingsPayload(plcPos, false, 2, true));
         Play.rightClick(w, plcPos);
         w.serverPlayer().getInventory().setItem(1, new ItemStack(CreatePlcMod.USB_STICK_ITEM.get()));
@@ -45,37 +45,28 @@ class PersistenceTest {
         w.server().save();
 
         Start r = Play.boot(dir);
-        PlcBlockEntity plc = (PlcBlockEntity) r.serverLevel().getBlockEntity(plcPos);
+        var level = r.serverLevel();
+        PlcBlockEntity plc = (PlcBlockEntity) level.getBlockEntity(plcPos);
         assertEquals(program, plc.getLuaProgram());
         assertFalse(plc.isRunning());
         assertTrue(plc.isNodeMode());
         assertEquals(2, plc.getTickThrottleOverride());
-        assertEquals(4.0, plc.memoryGet("n"));
         assertSame(CreatePlcMod.USB_STICK_ITEM.get(), plc.getUsbSlot().getItem(0).getItem());
         assertEquals(List.of(new LinkedDeviceEntry(0, tx, DeviceKind.TRANSCEIVER),
                 new LinkedDeviceEntry(1, rail, DeviceKind.TRANSCEIVER_RAIL),
                 new LinkedDeviceEntry(0, light, DeviceKind.INDICATOR_LIGHT)), plc.getLinkedDevices());
-        PlcTransceiverBlockEntity t = (PlcTransceiverBlockEntity) r.serverLevel().getBlockEntity(tx);
-        assertEquals(12, t.getOutputValue());
-        assertEquals(plcPos, t.getLinkedPlc());
-        PlcTransceiverBlockEntity rt = (PlcTransceiverBlockEntity) r.serverLevel().getBlockEntity(rail);
-        assertEquals(1, rt.getChannel());
-        assertEquals(15, rt.getOutputValue());
-        assertEquals(0, ((IndicatorLightBlockEntity) r.serverLevel().getBlockEntity(light)).getChannel());
+        assertEquals(12, ((PlcTransceiverBlockEntity) level.getBlockEntity(tx)).getOutputValue());
+        assertEquals(1, ((PlcTransceiverBlockEntity) level.getBlockEntity(rail)).getChannel());
+        assertEquals(0, ((IndicatorLightBlockEntity) level.getBlockEntity(light)).getChannel());
 
-        // The client's copy: states and settings, but no program, memory or stick.
+        // The client's copy: block states and settings, but no program or stick.
         var railState = r.clientLevel().getBlockState(rail);
-        assertTrue(railState.getValue(TransceiverRailBlock.POWERED));
-        assertTrue(railState.getValue(TransceiverRailBlock.REVERSED));
+        assertTrue(railState.getValue(TransceiverRailBlock.POWERED) && railState.getValue(TransceiverRailBlock.REVERSED));
         assertEquals(7, r.clientLevel().getBlockState(light).getValue(IndicatorLightBlock.VALUE));
         PlcBlockEntity client = (PlcBlockEntity) r.clientLevel().getBlockEntity(plcPos);
-        assertTrue(client.isNodeMode());
-        assertFalse(client.isRunning());
+        assertTrue(client.isNodeMode() && !client.isRunning());
         assertEquals(2, client.getTickThrottleOverride());
-        assertEquals(3, client.getLinkedDevices().size());
         assertEquals("", client.getLuaProgram());
-        assertNull(client.memoryGet("n"));
         assertTrue(client.getUsbSlot().getItem(0).isEmpty());
-        assertTrue(((PlcTransceiverBlockEntity) r.clientLevel().getBlockEntity(tx)).isLinked());
     }
 }

@@ -42,12 +42,14 @@ class UsbStickTest {
         MC.heldModifiers = 0;
     }
 
+    /** Clicks the button; gives the action-bar message the server answered with. */
     static String press(Start w, String label) {
         assertTrue(MC.clickWidget(label), label);
         return w.clientPlayer().getActionBarMessage().getString();
     }
 
-    static void giveStick(Start w, ItemStack stick) {
+    /** Puts the stick in the first hotbar slot and shift-clicks it into the socket. */
+    static void insert(Start w, ItemStack stick) {
         w.serverPlayer().getInventory().setItem(0, stick);
         w.serverPlayer().syncClient();
         shiftClick(28);
@@ -56,25 +58,21 @@ class UsbStickTest {
     @Test
     void savedProgramLoadsOntoAnotherPlcWithItsMode(@TempDir Path dir) {
         Start w = Play.boot(dir);
-        BlockPos first = new BlockPos(0, 65, 0);
-        Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), first.below());
-        PacketDistributor.sendToServer(new PlcSetProgramPayload(first, "print('hi')\nprint('yo')"));
-        PlcBlockEntity a = openPlc(w, first.below());
-        giveStick(w, new ItemStack(CreatePlcMod.USB_STICK_ITEM.get()));
+        PlcBlockEntity a = openPlc(w, new BlockPos(0, 64, 0));
+        PacketDistributor.sendToServer(new PlcSetProgramPayload(a.getBlockPos(), "print('hi')\nprint('yo')"));
+        insert(w, new ItemStack(CreatePlcMod.USB_STICK_ITEM.get()));
         assertEquals("Saved the Lua program to the USB stick (2 line(s))", press(w, "USB Save"));
         UsbProgramRef ref = a.getUsbSlot().getItem(0).get(ModDataComponents.USB_PROGRAM_REF.get());
         assertTrue(Files.isRegularFile(dir.resolve("data/create_plc/programs/" + ref.id() + ".dat")));
         Play.ticks(w, 1);
-        // Summary line and the stick's tooltip (mouse over the socket) say what it holds.
+        // The summary line and the stick's tooltip (mouse over the socket) say what it holds.
         var g = MC.render((MC.guiWidth - 186) / 2 + 20, (MC.guiHeight - 188) / 2 + 74);
         assertEquals(2, g.drawnText.stream().filter(t -> t.text().equals("Lua program, 2 line(s)")).count());
 
-        shiftClick(0);
+        shiftClick(0); // back to the inventory (last hotbar slot)
         w.clientPlayer().closeContainer();
-        BlockPos second = new BlockPos(2, 65, 0);
-        Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), second.below());
-        PacketDistributor.sendToServer(new PlcSetSettingsPayload(second, true, 1, true));
-        PlcBlockEntity b = openPlc(w, second.below());
+        PlcBlockEntity b = openPlc(w, new BlockPos(2, 64, 0));
+        PacketDistributor.sendToServer(new PlcSetSettingsPayload(b.getBlockPos(), true, 1, true));
         shiftClick(36);
         assertEquals("Loaded the Lua program from the USB stick (2 line(s))", press(w, "USB Load"));
         assertEquals("print('hi')\nprint('yo')", b.getLuaProgram());
@@ -92,7 +90,7 @@ class UsbStickTest {
         // A stick pointing at a program this world doesn't have.
         ItemStack stick = new ItemStack(CreatePlcMod.USB_STICK_ITEM.get());
         stick.set(ModDataComponents.USB_PROGRAM_REF.get(), new UsbProgramRef(UUID.randomUUID(), false, 3));
-        giveStick(w, stick);
+        insert(w, stick);
         assertEquals("The program on this USB stick can't be found", press(w, "USB Load"));
         assertEquals("", plc.getLuaProgram());
 
