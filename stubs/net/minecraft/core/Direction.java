@@ -104,9 +104,5 @@ public enum Direction implements StringRepresentable {
         public boolean isVertical() {
             return this == Y;
         }
-
-        public boolean isHorizontal() {
-            return this != Y;
-        }
     }
 }

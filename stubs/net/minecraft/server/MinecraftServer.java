@@ -30,7 +30,6 @@ public class MinecraftServer {
     private final Path worldDir;
     private final ClientLevel clientLevel;
     private final ServerLevel overworld;
-    private int tickCount;
 
     private MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -70,12 +69,7 @@ public class MinecraftServer {
 
     /** One game tick of the overworld. */
     public void tick() {
-        tickCount++;
         overworld.tick();
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public ServerLevel overworld() {

@@ -117,7 +117,6 @@ public class ServerLevel extends Level {
             entityList.add(blockEntity.saveWithFullMetadata(registryAccess()));
         }
         tag.put("BlockEntities", entityList);
-        markSaved();
         return tag;
     }
 
@@ -150,7 +149,6 @@ public class ServerLevel extends Level {
             sendBlockUpdated(pos, getBlockState(pos), getBlockState(pos), Block.UPDATE_CLIENTS);
         }
         syncTimeAndWeather();
-        markSaved();
     }
 
     private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {

@@ -114,11 +114,6 @@ public abstract class Entity {
         return removed;
     }
 
-    /** Removes the entity; the level drops it on its next tick. */
-    public void discard() {
-        this.removed = true;
-    }
-
     @Nullable
     public <T> T getCapability(EntityCapability<T, Void> capability) {
         return capability.getCapability(this, null);

@@ -21,23 +21,10 @@ public final class Items {
 
     public static final Item AIR = block("air", Blocks.AIR);
     public static final Item STONE = block("stone", Blocks.STONE);
-    public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG);
-    public static final Item CHEST = block("chest", Blocks.CHEST);
-    public static final Item LEVER = block("lever", Blocks.LEVER);
     public static final Item IRON_INGOT = item("iron_ingot", 64);
-    public static final Item COAL = item("coal", 64);
-    public static final Item DIAMOND = item("diamond", 64);
-    public static final Item RED_DYE = item("red_dye", 64);
-    public static final Item LIME_DYE = item("lime_dye", 64);
-    public static final Item BUCKET = item("bucket", 16);
-    public static final Item WATER_BUCKET = item("water_bucket", 1);
-    public static final Item MINECART = item("minecart", 1);
-    public static final Item CHEST_MINECART = item("chest_minecart", 1);
 
     static {
-        tag("minecraft:logs", OAK_LOG);
         tag("c:ingots", IRON_INGOT);
-        tag("c:dyes", RED_DYE, LIME_DYE);
     }
 
     private Items() {

@@ -42,7 +42,6 @@ public abstract class Level implements BlockGetter {
     protected long dayTime;
     protected boolean raining;
     protected boolean thundering;
-    private boolean unsaved;
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -107,17 +106,7 @@ public abstract class Level implements BlockGetter {
         }
         if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, state, flags);
         if (!isClientSide && (flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
-        unsaved = true;
         return true;
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
-    /** Replaces the block with air (breaking without drops). */
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {
@@ -131,20 +120,6 @@ public abstract class Level implements BlockGetter {
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity removed = blockEntities.remove(pos);
         if (removed != null) removed.setRemoved();
-    }
-
-    /** A block entity's data changed (BlockEntity.setChanged). */
-    public void blockEntityChanged(BlockPos pos) {
-        unsaved = true;
-    }
-
-    /** Stand-in: whether anything changed since the last save. */
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
-    protected void markSaved() {
-        unsaved = false;
     }
 
     /** Sends a block (and its block entity's update packet) to clients; the server level overrides it. */

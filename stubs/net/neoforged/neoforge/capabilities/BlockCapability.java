@@ -12,14 +12,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A capability of blocks (context C: usually the side asked from). Providers come from RegisterCapabilitiesEvent. */
 public final class BlockCapability<T, C> {
     private final String name;
     private final Map<Block, List<IBlockCapabilityProvider<T, C>>> providers = new HashMap<>();
-    private final Map<BlockEntityType<?>, List<ICapabilityProvider<BlockEntity, C, T>>> byType = new HashMap<>();
 
     BlockCapability(String name) {
         this.name = name;
@@ -29,11 +27,7 @@ public final class BlockCapability<T, C> {
         providers.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
 
-    void register(BlockEntityType<?> type, ICapabilityProvider<BlockEntity, C, T> provider) {
-        byType.computeIfAbsent(type, t -> new ArrayList<>()).add(provider);
-    }
-
-    /** The first non-null answer of the providers registered for the block at pos, then for its block entity's type. */
+    /** The first non-null answer of the providers registered for the block at pos. */
     @Nullable
     public T getCapability(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity,
                            C context) {
@@ -41,11 +35,6 @@ public final class BlockCapability<T, C> {
         if (blockEntity == null) blockEntity = level.getBlockEntity(pos);
         for (IBlockCapabilityProvider<T, C> provider : providers.getOrDefault(state.getBlock(), List.of())) {
             T answer = provider.getCapability(level, pos, state, blockEntity, context);
-            if (answer != null) return answer;
-        }
-        if (blockEntity == null) return null;
-        for (ICapabilityProvider<BlockEntity, C, T> provider : byType.getOrDefault(blockEntity.getType(), List.of())) {
-            T answer = provider.getCapability(blockEntity, context);
             if (answer != null) return answer;
         }
         return null;

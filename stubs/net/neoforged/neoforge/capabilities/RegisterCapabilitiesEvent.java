@@ -6,8 +6,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 
 /** Posted on the mod bus; providers registered here stay for the whole run (all levels). */
@@ -18,13 +16,6 @@ public class RegisterCapabilitiesEvent extends Event {
     public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider,
                                      Block... blocks) {
         for (Block block : blocks) capability.register(block, provider);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability,
-                                                                   BlockEntityType<BE> type,
-                                                                   ICapabilityProvider<? super BE, C, T> provider) {
-        capability.register(type, (be, context) -> provider.getCapability((BE) be, context));
     }
 
     @SuppressWarnings("unchecked")

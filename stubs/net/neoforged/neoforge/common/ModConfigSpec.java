@@ -58,10 +58,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.value = value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** Stand-in: the value's name. */
         public String getPath() {
             return path;

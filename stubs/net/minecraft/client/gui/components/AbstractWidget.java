@@ -1,8 +1,6 @@
 // Host stand-in for Minecraft's AbstractWidget: written from the mod's callers, not the real game.
 package net.minecraft.client.gui.components;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -19,7 +17,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean visible = true;
     protected boolean isHovered;
     private boolean focused;
-    @Nullable private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -135,14 +132,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public void setTooltip(@Nullable Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    @Nullable
-    public Tooltip getTooltip() {
-        return this.tooltip;
     }
 }

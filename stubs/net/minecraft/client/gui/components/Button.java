@@ -62,7 +62,6 @@ public class Button extends AbstractWidget {
         private int y;
         private int width = 150;
         private int height = 20;
-        @Nullable private Tooltip tooltip;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -77,15 +76,13 @@ public class Button extends AbstractWidget {
             return this;
         }
 
+        /** Stand-in: widget tooltips are never drawn, so the tooltip is not kept. */
         public Builder tooltip(@Nullable Tooltip tooltip) {
-            this.tooltip = tooltip;
             return this;
         }
 
         public Button build() {
-            Button button = new Button(this.x, this.y, this.width, this.height, this.message, this.onPress);
-            button.setTooltip(this.tooltip);
-            return button;
+            return new Button(this.x, this.y, this.width, this.height, this.message, this.onPress);
         }
     }
 }

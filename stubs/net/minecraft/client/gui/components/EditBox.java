@@ -103,10 +103,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getCursorPosition() {
-        return this.cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         this.cursorPos = Math.max(0, Math.min(this.value.length(), pos));
         scrollTo(this.cursorPos);

@@ -3,21 +3,13 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** A widget's hover text (the stand-in keeps it; it is never drawn). */
+/** A widget's hover text (the stand-in neither keeps nor draws it). */
 public class Tooltip {
 
-    private final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
+    private Tooltip() {
     }
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message);
-    }
-
-    /** Stand-in: the tooltip text. */
-    public Component message() {
-        return this.message;
+        return new Tooltip();
     }
 }

@@ -39,10 +39,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return this.title;
-    }
-
     /** Called by {@link Minecraft#setScreen}: sizes the screen and rebuilds its widgets through {@link #init()}. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -112,10 +108,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
-    }
-
-    public boolean isDragging() {
-        return this.dragging;
     }
 
     public void setDragging(boolean dragging) {

@@ -12,10 +12,8 @@ import net.minecraft.world.level.material.MapColor;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().noOcclusion()));
     public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f)));
-    public static final Block OAK_LOG = register("oak_log", new Block(Properties.of().mapColor(MapColor.WOOD).strength(2.0f)));
     public static final Block CHEST = register("chest",
             new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5f).noOcclusion()));
-    public static final Block LEVER = register("lever", new LeverBlock(Properties.of().strength(0.5f).noOcclusion()));
     public static final Block REDSTONE_LAMP = register("redstone_lamp", new RedstoneLampBlock(Properties.of()
             .strength(0.3f).lightLevel(state -> state.getValue(BlockStateProperties.LIT) ? 15 : 0)));
     public static final Block POWERED_RAIL = register("powered_rail",

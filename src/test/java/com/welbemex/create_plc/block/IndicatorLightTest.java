@@ -28,8 +28,7 @@ class IndicatorLightTest {
     void programLightsTheLinkedLightAndBreakingItLeavesAir(@TempDir Path dir) {
         Start w = Play.boot(dir);
         BlockPos plcPos = Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), new BlockPos(0, 64, 0));
-        Play.hold(w, CreatePlcMod.INDICATOR_LIGHT_BLOCK_ITEM.get());
-        BlockPos light = TransceiverLinkTest.linkAndPlace(w, plcPos, new BlockPos(2, 65, 0));
+        BlockPos light = Play.linkOnStone(w, CreatePlcMod.INDICATOR_LIGHT_BLOCK_ITEM.get(), plcPos, new BlockPos(2, 64, 0));
         IndicatorLightBlockEntity be = (IndicatorLightBlockEntity) w.serverLevel().getBlockEntity(light);
         assertEquals(0, be.getChannel());
 

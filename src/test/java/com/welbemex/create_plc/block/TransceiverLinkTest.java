@@ -8,7 +8,6 @@ import com.welbemex.create_plc.block.entity.PlcBlockEntity;
 import com.welbemex.create_plc.block.entity.PlcTransceiverBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import start.Start;
@@ -19,23 +18,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 6: a transceiver item reserves a channel on a PLC, placing it links, breaking it frees the channel. */
-public class TransceiverLinkTest {
+class TransceiverLinkTest {
 
     static String lastChat(Start w) {
         List<?> chat = w.clientPlayer().getChatMessages();
         return ((net.minecraft.network.chat.Component) chat.get(chat.size() - 1)).getString();
-    }
-
-    /** Sneak-uses the held item on the PLC, then places it against the east face of a stone block. */
-    public static BlockPos linkAndPlace(Start w, BlockPos plcPos, BlockPos stone) {
-        w.serverLevel().setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
-        w.serverPlayer().setShiftKeyDown(true);
-        w.clientPlayer().syncFromServer();
-        w.clientPlayer().useItemOn(plcPos, Direction.UP);
-        w.serverPlayer().setShiftKeyDown(false);
-        w.clientPlayer().syncFromServer();
-        w.clientPlayer().useItemOn(stone, Direction.EAST);
-        return stone.relative(Direction.EAST);
     }
 
     @Test
@@ -43,14 +30,13 @@ public class TransceiverLinkTest {
         Start w = Play.boot(dir);
         BlockPos plcPos = Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), new BlockPos(0, 64, 0));
         PlcBlockEntity plc = (PlcBlockEntity) w.serverLevel().getBlockEntity(plcPos);
-        Play.hold(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get());
-        BlockPos pos = linkAndPlace(w, plcPos, new BlockPos(2, 65, 0));
+        BlockPos pos = Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plcPos, new BlockPos(2, 64, 0));
         assertEquals("Reserved channel 0 on the PLC at 0, 65, 0: place the block to link it",
                 w.clientPlayer().getChatMessages().get(0).getString());
 
         PlcTransceiverBlockEntity be = (PlcTransceiverBlockEntity) w.serverLevel().getBlockEntity(pos);
         assertTrue(be.isLinked());
-        assertEquals(new BlockPos(2, 65, 0), PlcTransceiverBlock.getSensedPos(pos, be.getBlockState()));
+        assertEquals(new BlockPos(2, 64, 0), PlcTransceiverBlock.getSensedPos(pos, be.getBlockState()));
         assertEquals(List.of(new LinkedDeviceEntry(0, pos, DeviceKind.TRANSCEIVER)), plc.getLinkedDevices());
         assertTrue(((PlcTransceiverBlockEntity) w.clientLevel().getBlockEntity(pos)).isLinked());
 
@@ -64,8 +50,7 @@ public class TransceiverLinkTest {
         Start w = Play.boot(dir);
         BlockPos plcPos = Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), new BlockPos(0, 64, 0));
         for (int i = 0; i < PlcBlockEntity.CHANNEL_COUNT; i++) {
-            Play.hold(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get());
-            linkAndPlace(w, plcPos, new BlockPos(2 + 2 * i, 65, 0));
+            Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plcPos, new BlockPos(2 + 2 * i, 64, 0));
         }
         Play.hold(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get());
         w.serverPlayer().setShiftKeyDown(true);

@@ -2,7 +2,6 @@ package com.welbemex.create_plc.client;
 
 import com.welbemex.create_plc.CreatePlcMod;
 import com.welbemex.create_plc.Play;
-import com.welbemex.create_plc.block.entity.PlcBlockEntity;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,8 +20,8 @@ class PlcDeviceListScreenTest {
         Start w = Start.boot(dir);
         BlockPos plc = openPlc(w).getBlockPos();
         w.clientPlayer().closeContainer();
-        BlockPos t = link(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, new BlockPos(2, 64, 0));
-        BlockPos l = link(w, CreatePlcMod.INDICATOR_LIGHT_BLOCK_ITEM.get(), plc, new BlockPos(-2, 64, 0));
+        BlockPos t = Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, new BlockPos(2, 64, 0));
+        BlockPos l = Play.linkOnStone(w, CreatePlcMod.INDICATOR_LIGHT_BLOCK_ITEM.get(), plc, new BlockPos(-2, 64, 0));
 
         Play.rightClick(w, plc);
         click("screen.create_plc.plc.device_list");

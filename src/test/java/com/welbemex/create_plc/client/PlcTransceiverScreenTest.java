@@ -21,7 +21,7 @@ class PlcTransceiverScreenTest {
         Start w = Start.boot(dir);
         BlockPos plc = openPlc(w).getBlockPos();
         w.clientPlayer().closeContainer();
-        BlockPos linked = link(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, new BlockPos(2, 64, 0));
+        BlockPos linked = Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, new BlockPos(2, 64, 0));
         BlockPos unlinked = Play.placeOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), new BlockPos(-2, 64, 0));
         int channel = ((PlcTransceiverBlockEntity) w.serverLevel().getBlockEntity(linked)).getChannel();
 

@@ -6,10 +6,7 @@ import com.welbemex.create_plc.block.entity.PlcBlockEntity;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Blocks;
 import start.Start;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -34,18 +31,6 @@ final class Ui {
         Play.rightClick(w, pos);
         assertInstanceOf(PlcScreen.class, MC.screen);
         return (PlcBlockEntity) w.serverLevel().getBlockEntity(pos);
-    }
-
-    /** Sneak-uses the item on the PLC, then places it on a stone block at {@code ground}; gives its position. */
-    static BlockPos link(Start w, Item item, BlockPos plc, BlockPos ground) {
-        w.serverPlayer().setShiftKeyDown(true);
-        Play.hold(w, item);
-        w.clientPlayer().useItemOn(plc, Direction.UP);
-        w.serverLevel().setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
-        w.clientPlayer().useItemOn(ground, Direction.UP);
-        w.serverPlayer().setShiftKeyDown(false);
-        w.clientPlayer().syncFromServer();
-        return ground.above();
     }
 
     /** The drawn text that reads exactly {@code s}, or null. */

@@ -47,10 +47,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -106,9 +102,8 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** Marks the data as changed so the level saves it. */
+    /** Marks the data as changed (the stand-in's save writes every block entity, so there is nothing to mark). */
     public void setChanged() {
-        if (level != null) level.blockEntityChanged(worldPosition);
     }
 
     /** The data sent to clients with a block update (nothing by default). */

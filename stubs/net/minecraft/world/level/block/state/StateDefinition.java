@@ -14,12 +14,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** Every state of one owner (block): one per combination of its properties' values. */
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
     private final Map<String, Property<?>> properties;
     private final List<S> states;
 
-    private StateDefinition(O owner, Map<String, Property<?>> properties, List<S> states) {
-        this.owner = owner;
+    private StateDefinition(Map<String, Property<?>> properties, List<S> states) {
         this.properties = properties;
         this.states = states;
     }
@@ -27,14 +25,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
     /** The first state: every property at its first possible value. */
     public S any() {
         return states.get(0);
-    }
-
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
-    public O getOwner() {
-        return owner;
     }
 
     public Collection<Property<?>> getProperties() {
@@ -91,7 +81,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
                 states.add(state);
             }
             for (S state : states) state.populateNeighbours(all);
-            return new StateDefinition<>(owner, properties, List.copyOf(states));
+            return new StateDefinition<>(properties, List.copyOf(states));
         }
     }
 }

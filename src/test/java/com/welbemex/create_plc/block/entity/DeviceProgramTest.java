@@ -3,7 +3,6 @@ package com.welbemex.create_plc.block.entity;
 import com.simibubi.create.AllBlocks;
 import com.welbemex.create_plc.CreatePlcMod;
 import com.welbemex.create_plc.Play;
-import com.welbemex.create_plc.block.TransceiverLinkTest;
 import com.welbemex.create_plc.network.PlcSetProgramPayload;
 import com.welbemex.create_plc.network.PlcSetSettingsPayload;
 import net.minecraft.core.BlockPos;
@@ -13,6 +12,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,10 +30,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Job 7: a program reads and drives devices through linked transceivers. */
 class DeviceProgramTest {
 
-    /** Puts {@code state} at {@code pos}, then links a transceiver and mounts it on its east face. */
+    /** Links a transceiver, mounts it on top of {@code pos}, then puts {@code state} there. */
     static void mountOn(Start w, BlockPos plc, BlockPos pos, BlockState state) {
-        Play.hold(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get());
-        TransceiverLinkTest.linkAndPlace(w, plc, pos);
+        Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, pos);
         w.serverLevel().setBlock(pos, state, 3);
     }
 
@@ -61,5 +65,34 @@ class DeviceProgramTest {
                 print(plc.kinetic.speed(2))
                 """, 6));
         assertTrue(w.serverLevel().getBlockState(lamp).getValue(RedstoneLampBlock.LIT), "lever output powers through the stone");
+    }
+
+    /** Another mod's fluid and energy providers, found through the capabilities as registered. */
+    @Test
+    void programReadsRegisteredFluidAndEnergyBlockIdWorldAndMemory(@TempDir Path dir) {
+        Start w = Play.boot(dir);
+        RegisterCapabilitiesEvent event = new RegisterCapabilitiesEvent();
+        event.registerBlock(Capabilities.EnergyStorage.BLOCK, (level, pos, state, be, side) -> new IEnergyStorage() {
+            public int getEnergyStored() { return 400; }
+            public int getMaxEnergyStored() { return 1000; }
+        }, Blocks.REDSTONE_LAMP);
+        event.registerBlock(Capabilities.FluidHandler.BLOCK, (level, pos, state, be, side) -> new IFluidHandler() {
+            public int getTanks() { return 1; }
+            public FluidStack getFluidInTank(int tank) { return new FluidStack(Fluids.WATER, 750); }
+            public int getTankCapacity(int tank) { return 1000; }
+        }, Blocks.REDSTONE_LAMP);
+        BlockPos plc = Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), new BlockPos(0, 64, 0));
+        mountOn(w, plc, new BlockPos(2, 65, 0), Blocks.REDSTONE_LAMP.defaultBlockState());
+        w.serverLevel().setWeatherParameters(0, 0, true, false);
+
+        assertEquals("400\t1000\n750\t75\nminecraft:redstone_lamp\ntrue\tfalse\n3\ntrue", run(w, plc, """
+                print(plc.energy.stored(0), plc.energy.capacity(0))
+                print(plc.fluid.amount(0, 'minecraft:water'), plc.fluid.percent(0))
+                print(plc.block.id(0))
+                print(plc.isConnected(0), plc.isConnected(1))
+                plc.memory.set('k', 3)
+                print(plc.memory.get('k'))
+                print(plc.world.isRaining())
+                """, 10));
     }
 }

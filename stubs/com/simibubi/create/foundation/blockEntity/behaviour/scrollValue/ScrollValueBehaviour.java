@@ -5,20 +5,17 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
-import java.util.function.Consumer;
-
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
 
-/** An int setting players scroll on a block face; setValue clamps to [min, max] and calls the callback. */
+/** An int setting players scroll on a block face; setValue clamps to [min, max] and syncs. */
 public class ScrollValueBehaviour extends BlockEntityBehaviour {
     public static final BehaviourType<ScrollValueBehaviour> TYPE = new BehaviourType<>("scroll_value");
 
     protected int value;
     private int min;
     private int max = Integer.MAX_VALUE;
-    private Consumer<Integer> callback = value -> {};
 
     public ScrollValueBehaviour(SmartBlockEntity blockEntity) {
         super(blockEntity);
@@ -30,16 +27,10 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour {
         return this;
     }
 
-    public ScrollValueBehaviour withCallback(Consumer<Integer> callback) {
-        this.callback = callback;
-        return this;
-    }
-
     public void setValue(int newValue) {
         newValue = Mth.clamp(newValue, min, max);
         if (newValue == value) return;
         value = newValue;
-        callback.accept(newValue);
         blockEntity.sendData();
     }
 
