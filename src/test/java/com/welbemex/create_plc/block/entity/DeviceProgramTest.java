@@ -67,6 +67,25 @@ class DeviceProgramTest {
         assertTrue(w.serverLevel().getBlockState(lamp).getValue(RedstoneLampBlock.LIT), "lever output powers through the stone");
     }
 
+    /** A plain output powers only the mounted block; a lever output powers every side; rising edges count as pulses. */
+    @Test
+    void plainOutputStaysInItsBlockLeverOutputReachesNeighboursAndPulsesCount(@TempDir Path dir) {
+        Start w = Play.boot(dir);
+        BlockPos plc = Play.placeOnStone(w, CreatePlcMod.PLC_BLOCK_ITEM.get(), new BlockPos(0, 64, 0));
+        Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, new BlockPos(2, 64, 0));
+        Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), plc, new BlockPos(3, 64, 0));
+
+        assertEquals("0\n9\t1\n2\tfalse", run(w, plc, """
+                plc.redstone.write(0, 9)
+                print(plc.redstone.read(1))
+                plc.redstone.write(0, 9, 'lever')
+                print(plc.redstone.read(1), plc.redstone.pulses(1))
+                plc.redstone.write(0, 0)
+                plc.redstone.write(0, 4, 'lever')
+                print(plc.redstone.pulses(1), plc.redstone.write(0, 1, 'bogus'))
+                """, 12));
+    }
+
     /** Another mod's fluid and energy providers, found through the capabilities as registered. */
     @Test
     void programReadsRegisteredFluidAndEnergyBlockIdWorldAndMemory(@TempDir Path dir) {

@@ -1,6 +1,7 @@
 package com.welbemex.create_plc.block.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.welbemex.create_plc.Config;
 import com.welbemex.create_plc.CreatePlcMod;
 import com.welbemex.create_plc.Play;
 import com.welbemex.create_plc.network.PlcSetProgramPayload;
@@ -58,6 +59,22 @@ class PlcProgramTest {
         assertEquals("a", plc.getOutputText());
         Play.ticks(w, 2);
         assertEquals("a\nb", plc.getOutputText());
+    }
+
+    /** Job 16: the configured throttle sets the step rate of PLCs without an override. */
+    @Test
+    void configuredThrottleSetsTheStepRate(@TempDir Path dir) {
+        Start w = Play.boot(dir);
+        Config.TICK_THROTTLE.set(2);
+        try {
+            PlcBlockEntity plc = (PlcBlockEntity) w.serverLevel().getBlockEntity(plcWithProgram(w, "print('a')\nprint('b')"));
+            Play.ticks(w, 2);
+            assertEquals("a", plc.getOutputText());
+            Play.ticks(w, 2);
+            assertEquals("a\nb", plc.getOutputText());
+        } finally {
+            Config.TICK_THROTTLE.set(5);
+        }
     }
 
     @Test
