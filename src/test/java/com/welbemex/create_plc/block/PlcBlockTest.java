@@ -3,6 +3,7 @@ package com.welbemex.create_plc.block;
 import com.welbemex.create_plc.CreatePlcMod;
 import com.welbemex.create_plc.Play;
 import com.welbemex.create_plc.block.entity.PlcBlockEntity;
+import com.welbemex.create_plc.block.entity.PlcTransceiverBlockEntity;
 import com.welbemex.create_plc.client.PlcScreen;
 import com.welbemex.create_plc.menu.PlcMenu;
 import net.minecraft.client.Minecraft;
@@ -20,7 +21,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 2: a PLC is placed facing the player, ticks on the server, opens its menu and drops its stick. */
+/** Job 2: a PLC is placed facing the player, opens its menu, and frees its links and drops its stick when broken. */
 class PlcBlockTest {
 
     @Test
@@ -31,6 +32,7 @@ class PlcBlockTest {
         PlcBlockEntity plc = (PlcBlockEntity) w.serverLevel().getBlockEntity(pos);
         assertNotNull(plc);
 
+        BlockPos transceiver = Play.linkOnStone(w, CreatePlcMod.PLC_TRANSCEIVER_BLOCK_ITEM.get(), pos, new BlockPos(2, 64, 0));
         Play.rightClick(w, pos);
         PlcScreen screen = assertInstanceOf(PlcScreen.class, Minecraft.getInstance().screen);
         PlcMenu menu = assertInstanceOf(PlcMenu.class, w.serverPlayer().containerMenu);
@@ -50,6 +52,7 @@ class PlcBlockTest {
         assertTrue(w.serverPlayer().getInventory().getItem(1).getItem() == Items.STONE);
 
         w.clientPlayer().destroyBlock(pos);
+        assertFalse(((PlcTransceiverBlockEntity) w.serverLevel().getBlockEntity(transceiver)).isLinked());
         assertTrue(w.serverLevel().getBlockState(pos).isAir());
         boolean dropped = false;
         for (var e : w.serverLevel().getAllEntities()) {
