@@ -68,8 +68,9 @@ public final class ProgramStore {
             LOGGER.error("Couldn't save a USB stick program to {}", path, ex);
             return null;
         }
-        // Only cached after the file is written, so a failed save leaves no entry.
-        CACHE.put(path, program);
+        // Only cached after the file is written, so a failed save leaves no entry. The entry takes
+        // the stored form, so a nodes program without a graph is cached as Lua too.
+        CACHE.put(path, program.nodes() && program.graph() == null ? new Program(false, program.lua(), null) : program);
         return id;
     }
 
