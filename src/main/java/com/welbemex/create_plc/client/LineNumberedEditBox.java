@@ -297,16 +297,22 @@ public class LineNumberedEditBox extends MultiLineEditBox {
         return vl != null ? new CursorLine(index, vl) : null;
     }
 
-    /** A ready-to-apply completion. {@link #acceptSuggestion} only applies it, never derives {@code cursorBackOffset} itself. */
-    private record Suggestion(String insertText, String displayText, int cursorBackOffset) {
+    /**
+     * A ready-to-apply completion. {@link #acceptSuggestion} only applies it, never derives
+     * {@code cursorBackOffset} itself. {@code replacedChars} typed characters before the cursor
+     * give way to {@code insertText}.
+     */
+    private record Suggestion(String insertText, String displayText, int cursorBackOffset, int replacedChars) {
     }
 
     /** Inserts a completed {@link Suggestion} at the cursor and backs the caret up {@link Suggestion#cursorBackOffset()} chars. */
     private void acceptSuggestion(Suggestion suggestion) {
         MultilineTextField tf = getTextField();
         if (tf == null) return;
-        // The text is inserted first and the caret moved back afterwards. For example, after
-        // inserting "int()" with offset 1, the caret lands between the parentheses.
+        // The typed prefix is removed, the text is inserted and the caret moved back afterwards.
+        // For example, after replacing "pr" with "print()" with offset 1, the caret lands between
+        // the parentheses.
+        tf.deleteText(-suggestion.replacedChars());
         tf.insertText(suggestion.insertText());
         if (suggestion.cursorBackOffset() > 0) {
             tf.seekCursor(Whence.RELATIVE, -suggestion.cursorBackOffset());
@@ -469,15 +475,15 @@ public class LineNumberedEditBox extends MultiLineEditBox {
             }
         }
         if (bestLonger != null) {
-            // The tail is taken from the candidate and the typed prefix is kept as typed. With
-            // case-insensitive matching, "PR" therefore completes to "PRint".
+            // The typed prefix is replaced by the candidate, since Lua names are case-sensitive:
+            // "PR" completes to "print". The ghost shows only the candidate's tail.
             String rest = bestLonger.substring(prefix.length());
             // A completed function name also gets "()" with its signature shown inside.
             String sig = nextIsParen ? null : signatureFor(path, bestLonger);
-            // For example, prefix "pr" gives insert text "int()" and ghost "int(...)". The offset
+            // For example, prefix "pr" gives insert text "print()" and ghost "int(...)". The offset
             // of 1 leaves the caret inside the parentheses.
-            if (sig != null) return new Suggestion(rest + "()", rest + "(" + sig + ")", 1);
-            return new Suggestion(rest, rest, 0);
+            if (sig != null) return new Suggestion(bestLonger + "()", rest + "(" + sig + ")", 1, prefix.length());
+            return new Suggestion(bestLonger, rest, 0, prefix.length());
         }
 
         // No longer candidate — treat the fully-typed prefix itself as a potential completed fn
@@ -486,7 +492,7 @@ public class LineNumberedEditBox extends MultiLineEditBox {
             String sig = signatureFor(path, prefix);
             // For example, a fully typed "print" gives insert text "()" and ghost "(...)". The
             // strict length test above means a candidate equal to the prefix never matched there.
-            if (sig != null) return new Suggestion("()", "(" + sig + ")", 1);
+            if (sig != null) return new Suggestion("()", "(" + sig + ")", 1, 0);
         }
         return null;
     }

@@ -57,6 +57,8 @@ public class PlcDeviceListScreen extends Screen {
       // panel bottom to clear the Back button.
       this.listTop = this.panelY + 26;
       this.listBottom = this.panelY + this.panelHeight - 30;
+      // A resize can shrink maxScroll below the current scroll, so it is clamped again.
+      this.scrollAmount = Mth.clamp(this.scrollAmount, 0.0, this.maxScroll());
 
       this.addRenderableWidget(
          Button.builder(CommonComponents.GUI_BACK, b -> this.onClose())

@@ -554,6 +554,8 @@ public class PlcHelpScreen extends Screen {
 
         // Needs panelWidth set above and the screen's font, which is only in place once init runs.
         buildLayout();
+        // A resize can shrink maxScroll below the current scroll, so it is clamped again.
+        scrollAmount = Mth.clamp(scrollAmount, 0, maxScroll());
 
         int buttonY = panelY + panelHeight - 24;
         int buttonWidth = 100;
