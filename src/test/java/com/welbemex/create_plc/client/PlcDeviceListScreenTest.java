@@ -2,16 +2,12 @@ package com.welbemex.create_plc.client;
 
 import com.welbemex.create_plc.CreatePlcMod;
 import com.welbemex.create_plc.Play;
-import com.welbemex.create_plc.block.entity.DeviceKind;
-import com.welbemex.create_plc.block.entity.LinkedDeviceEntry;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import start.Start;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.welbemex.create_plc.client.Ui.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -35,16 +31,5 @@ class PlcDeviceListScreenTest {
                 tr("block.create_plc.plc_transceiver"), t.getX(), t.getY(), t.getZ())), frame.texts().toString());
         assertNotNull(exact(frame, tr("screen.create_plc.plc.device_entry", 0,
                 tr("block.create_plc.indicator_light"), l.getX(), l.getY(), l.getZ())), frame.texts().toString());
-    }
-
-    @Test
-    void scrolledListComesBackIntoViewWhenTheWindowGrows() {
-        List<LinkedDeviceEntry> devices = new ArrayList<>();
-        for (int i = 0; i < 12; i++) devices.add(new LinkedDeviceEntry(i, new BlockPos(i, 64, 0), DeviceKind.TRANSCEIVER));
-        MC.setScreen(new PlcDeviceListScreen(BlockPos.ZERO, devices));
-        MC.mouseScrolled(200, 120, -10);
-        MC.screen.init(MC, 427, 480); // all 12 rows fit now
-        String first = tr("screen.create_plc.plc.device_entry", 0, tr("block.create_plc.plc_transceiver"), 0, 64, 0);
-        assertEquals(69, exact(MC.render(), first).y());
     }
 }

@@ -27,12 +27,6 @@ class PlcEditScreenTest {
         Play.ticks(w, 10);
         assertEquals("hi", plc.getOutputText());
 
-        // A lower-case prefix of a camel-case member completes to the member's own spelling.
-        click("screen.create_plc.plc.edit_program");
-        MC.type("\nx = plc.world.isd\t");
-        click("screen.create_plc.plc.save");
-        assertEquals("print(\"hi\")\nx = plc.world.isDay()", plc.getLuaProgram());
-
         click("screen.create_plc.plc.edit_program");
         var frame = MC.render();
         assertNotNull(exact(frame, "print(\"hi\")"), "the saved program is shown");

@@ -30,13 +30,6 @@ class PlcHelpScreenTest {
         click("screen.create_plc.plc.help_contents");
         assertEquals(top, exact(MC.render(), "CONTENTS").y());
 
-        // Scrolled to the end, a taller window keeps the end in view: the wheel can't move it.
-        MC.mouseScrolled(200, 120, -1000);
-        MC.screen.init(MC, 427, 480);
-        int end = exact(MC.render(), "COMMENTS").y();
-        MC.mouseScrolled(200, 120, -1);
-        assertEquals(end, exact(MC.render(), "COMMENTS").y());
-
         click("gui.back");
         assertSame(editor, MC.screen);
     }

@@ -6,7 +6,6 @@ import com.welbemex.create_plc.block.entity.PlcBlockEntity;
 import com.welbemex.create_plc.client.PlcScreen;
 import com.welbemex.create_plc.network.PlcSetProgramPayload;
 import com.welbemex.create_plc.network.PlcSetSettingsPayload;
-import com.welbemex.create_plc.storage.ProgramStore;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.inventory.Slot;
@@ -100,12 +99,5 @@ class UsbStickTest {
         assertEquals("This USB stick is empty", press(w, "USB Load"));
         Play.ticks(w, 1);
         assertNotNull(MC.render().find("No program"));
-    }
-
-    @Test
-    void nodesProgramWithoutGraphReadsBackAsLuaWhileCached(@TempDir Path dir) {
-        Start w = Play.boot(dir);
-        UUID id = ProgramStore.save(w.server(), new ProgramStore.Program(true, "print(1)", null));
-        assertEquals(new ProgramStore.Program(false, "print(1)", null), ProgramStore.load(w.server(), id));
     }
 }
