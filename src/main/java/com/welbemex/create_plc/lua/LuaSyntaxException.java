@@ -1,6 +1,7 @@
 package com.welbemex.create_plc.lua;
 
-/** Thrown for lexer errors (bad characters, unterminated strings, malformed numbers). */
+/** Thrown for lexer and parser errors (bad characters, unterminated strings, malformed numbers,
+ * unexpected tokens). */
 public class LuaSyntaxException extends RuntimeException {
 
     /**

@@ -240,14 +240,14 @@ public final class LuaVM {
                 if (cont) {
                     Environment bodyEnv = new Environment(f.parentEnv);
                     bodyEnv.declare(f.forVar, next);
-                    BlockFrame nf = new BlockFrame(f.forBodyStatements, bodyEnv, FrameKind.NUMERIC_FOR);
-                    nf.forVar = f.forVar;
-                    nf.forCurrent = next;
-                    nf.forStop = f.forStop;
-                    nf.forStep = f.forStep;
-                    nf.forBodyStatements = f.forBodyStatements;
-                    nf.parentEnv = f.parentEnv;
-                    frames.push(nf);
+                    BlockFrame nextFrame = new BlockFrame(f.forBodyStatements, bodyEnv, FrameKind.NUMERIC_FOR);
+                    nextFrame.forVar = f.forVar;
+                    nextFrame.forCurrent = next;
+                    nextFrame.forStop = f.forStop;
+                    nextFrame.forStep = f.forStep;
+                    nextFrame.forBodyStatements = f.forBodyStatements;
+                    nextFrame.parentEnv = f.parentEnv;
+                    frames.push(nextFrame);
                 }
             }
             case GENERIC_FOR -> {
@@ -277,7 +277,7 @@ public final class LuaVM {
                 if (sleepSteps > 0) {
                     // The SLEEP frame has no statements; only its counter matters, and
                     // stepInternal returns before using env.
-                    BlockFrame sf = new BlockFrame(java.util.List.of(), env, FrameKind.SLEEP);
+                    BlockFrame sf = new BlockFrame(List.of(), env, FrameKind.SLEEP);
                     sf.sleepRemaining = sleepSteps;
                     frames.push(sf);
                 }
@@ -812,13 +812,10 @@ public final class LuaVM {
         mathTable.set("abs", (LuaFunction) (vm, args) -> Math.abs(toNumber(arg(args, 0), 0)));
         mathTable.set("max", (LuaFunction) (vm, args) -> {
             // With no arguments, math.max and math.min return 0 instead of failing.
-            double max = args.stream().mapToDouble(a -> toNumber(a, 0)).max().orElse(0.0);
-            return max;
+            return args.stream().mapToDouble(a -> toNumber(a, 0)).max().orElse(0.0);
         });
-        mathTable.set("min", (LuaFunction) (vm, args) -> {
-            double min = args.stream().mapToDouble(a -> toNumber(a, 0)).min().orElse(0.0);
-            return min;
-        });
+        mathTable.set("min", (LuaFunction) (vm, args) ->
+                args.stream().mapToDouble(a -> toNumber(a, 0)).min().orElse(0.0));
         mathTable.set("sqrt", (LuaFunction) (vm, args) -> Math.sqrt(toNumber(arg(args, 0), 0)));
         mathTable.set("sin", (LuaFunction) (vm, args) -> Math.sin(toNumber(arg(args, 0), 0)));
         mathTable.set("cos", (LuaFunction) (vm, args) -> Math.cos(toNumber(arg(args, 0), 0)));

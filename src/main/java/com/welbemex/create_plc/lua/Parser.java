@@ -461,7 +461,7 @@ public final class Parser {
                 Expr key = parseExpr();
                 expect(TokenType.RBRACKET, "']' after table key");
                 expect(TokenType.ASSIGN, "'=' after table key");
-                fields.add(new Expr.Field(evalConstKeyOrExprPlaceholder(key), parseExpr()));
+                fields.add(new Expr.Field(constantKey(key), parseExpr()));
             } else if (check(TokenType.NAME) && tokens.get(pos + 1).type() == TokenType.ASSIGN) {
                 String key = tokens.get(pos).text();
                 pos += 2;
@@ -481,7 +481,7 @@ public final class Parser {
 
     /** Keys in {@code [key] = value} fields must be constant strings or numbers; returns the
      * raw key value. */
-    private Object evalConstKeyOrExprPlaceholder(Expr key) {
+    private Object constantKey(Expr key) {
         // Only literal keys pass. '[i] = v' and '[-1] = v' (a Unary node) raise a syntax error at
         // the key's line.
         if (key instanceof Expr.Str s) {

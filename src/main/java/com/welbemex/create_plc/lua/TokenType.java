@@ -8,7 +8,7 @@ public enum TokenType {
     // Keywords
     AND, OR, NOT, NIL, TRUE, FALSE, IF, THEN, ELSEIF, ELSE, END,
     /**
-     * IN and COLON have token kinds, but the parser accepts only numeric 'for' and no method
+     * IN serves the generic 'for'. COLON has a token kind too, but the parser accepts no method
      * calls.
      */
     WHILE, DO, FOR, IN, FUNCTION, LOCAL, RETURN, BREAK,
