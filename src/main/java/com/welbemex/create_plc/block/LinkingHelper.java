@@ -53,10 +53,9 @@ public final class LinkingHelper {
 
         // Release the old PLC's reservation before linking to the new one.
         if (cur != null) {
-            Level level = player.level();
             // Only block entities currently present at that position are checked; if the old PLC
             // is gone, nothing is released.
-            var oldBe = level.getBlockEntity(cur.plcPos());
+            var oldBe = player.level().getBlockEntity(cur.plcPos());
             if (oldBe instanceof PlcBlockEntity oldPlc) {
                 oldPlc.releaseTransceiverReservation(cur.channel(), cur.token());
             }

@@ -79,12 +79,11 @@ public class TransceiverRailBlock extends BaseRailBlock implements EntityBlock {
 
     /** Flat slab covering the whole tile at rail height. */
     private static final VoxelShape TRACK = Block.box(0, 0, 0, 16, 2, 16);
-    /** Track slab plus a small housing on one side, one shape per send direction. */
-    private static final VoxelShape SHAPE_NORTH = Shapes.or(TRACK, box(13, 0, 5, 16, 3, 11));
     /**
-     * Housing sits on the side to the right of the send direction: for NORTH it spans x 13..16, z
-     * 5..11.
+     * Track slab plus a small housing on one side, one shape per send direction. The housing sits
+     * on the side to the right of the send direction: for NORTH it spans x 13..16, z 5..11.
      */
+    private static final VoxelShape SHAPE_NORTH = Shapes.or(TRACK, box(13, 0, 5, 16, 3, 11));
     private static final VoxelShape SHAPE_EAST  = Shapes.or(TRACK, box(5, 0, 13, 11, 3, 16));
     private static final VoxelShape SHAPE_SOUTH = Shapes.or(TRACK, box(0, 0, 5, 3, 3, 11));
     private static final VoxelShape SHAPE_WEST  = Shapes.or(TRACK, box(5, 0, 0, 11, 3, 3));

@@ -71,12 +71,12 @@ public class IndicatorLightBlockEntity extends BlockEntity {
     public void setValue(int value) {
         int clamped = Mth.clamp(value, 0, 15);
         // Server only, only on a real change, and only while the light still stands here (an
-        // unlink while it is being broken must not put it back). Flag 2 sends the new state to
-        // clients.
+        // unlink while it is being broken must not put it back). UPDATE_CLIENTS sends the new state
+        // to clients.
         if (this.level != null && !this.level.isClientSide && this.getValue() != clamped
                 && this.level.getBlockState(this.worldPosition).is(this.getBlockState().getBlock())) {
             this.level.setBlock(this.worldPosition,
-                    this.getBlockState().setValue(IndicatorLightBlock.VALUE, clamped), 2);
+                    this.getBlockState().setValue(IndicatorLightBlock.VALUE, clamped), Block.UPDATE_CLIENTS);
         }
     }
 

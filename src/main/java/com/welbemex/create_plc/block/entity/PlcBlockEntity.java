@@ -85,8 +85,8 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
 
     private transient LuaVM vm;
     private transient int ticksSinceStep;
-    /** Why the program won't compile, or null. Kept so the screen can show it after sync. */
-    private String compileError;
+    /** The program's compile or run error, or null. Kept so the screen can show it after sync. */
+    private String luaError;
 
     public PlcBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.PLC.get(), pos, state);
@@ -169,7 +169,7 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
         // Dropping the VM makes the next server tick compile program afresh. State held inside the
         // old VM is lost, while memory is kept.
         this.vm = null;
-        this.compileError = tooBig
+        this.luaError = tooBig
                 ? "node program too big (" + lua.length()
                         + " characters of Lua; the limit is " + MAX_NODE_LUA_LENGTH + ")"
                 : null;
@@ -186,11 +186,11 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
     }
 
     public String getLuaError() {
-        return this.compileError;
+        return this.luaError;
     }
 
     private void setLuaError(String message) {
-        this.compileError = message;
+        this.luaError = message;
         this.setChanged();
         this.sync();
     }
@@ -204,7 +204,7 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
         if (!this.running) return; // master switch off: the program is paused
         // Compiles only while no error is recorded, so a program with a syntax error is not
         // reparsed every tick. restart() clears the error and allows a new attempt.
-        if (this.vm == null && this.compileError == null) {
+        if (this.vm == null && this.luaError == null) {
             try {
                 this.vm = LuaVM.compile(this.program, this);
             } catch (LuaSyntaxException e) {
@@ -417,31 +417,31 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
     public boolean cartPresent(int channel) {
         // Cart queries need a rail transceiver. Any other device gives the false, null or 0
         // default.
-        return this.resolveTransceiver(channel) instanceof com.welbemex.create_plc.block.entity.TransceiverRailBlockEntity rail
+        return this.resolveTransceiver(channel) instanceof TransceiverRailBlockEntity rail
                 && rail.isCartPresent();
     }
 
     @Override
     public String cartType(int channel) {
-        return this.resolveTransceiver(channel) instanceof com.welbemex.create_plc.block.entity.TransceiverRailBlockEntity rail
+        return this.resolveTransceiver(channel) instanceof TransceiverRailBlockEntity rail
                 ? rail.getCartType() : null;
     }
 
     @Override
     public int cartsPassed(int channel) {
-        return this.resolveTransceiver(channel) instanceof com.welbemex.create_plc.block.entity.TransceiverRailBlockEntity rail
+        return this.resolveTransceiver(channel) instanceof TransceiverRailBlockEntity rail
                 ? rail.getCartsPassed() : 0;
     }
 
     @Override
     public String cartDirection(int channel) {
-        return this.resolveTransceiver(channel) instanceof com.welbemex.create_plc.block.entity.TransceiverRailBlockEntity rail
+        return this.resolveTransceiver(channel) instanceof TransceiverRailBlockEntity rail
                 ? rail.getSendDirection() : null;
     }
 
     @Override
     public String cartSetDirection(int channel, String requested) {
-        return this.resolveTransceiver(channel) instanceof com.welbemex.create_plc.block.entity.TransceiverRailBlockEntity rail
+        return this.resolveTransceiver(channel) instanceof TransceiverRailBlockEntity rail
                 ? rail.setSendDirection(requested) : null;
     }
 
@@ -564,7 +564,7 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
         if (channel < 0 || channel >= CHANNEL_COUNT || this.level == null) return null;
         long raw = this.linkedIndicators[channel];
         if (raw == EMPTY || raw == RESERVED) return null;
-        return this.level.getBlockEntity(BlockPos.of(raw)) instanceof IndicatorLightBlockEntity l ? l : null;
+        return this.level.getBlockEntity(BlockPos.of(raw)) instanceof IndicatorLightBlockEntity light ? light : null;
     }
 
     @Override
@@ -752,7 +752,7 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
             // Rail transceivers are told apart by their block entity. With no level, or with the
             // block gone, the entry is listed as a plain transceiver.
             boolean onRail = this.level != null
-                    && this.level.getBlockEntity(pos) instanceof com.welbemex.create_plc.block.entity.TransceiverRailBlockEntity;
+                    && this.level.getBlockEntity(pos) instanceof TransceiverRailBlockEntity;
             devices.add(new LinkedDeviceEntry(channel, pos,
                     onRail ? DeviceKind.TRANSCEIVER_RAIL : DeviceKind.TRANSCEIVER));
         }
@@ -842,7 +842,7 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
                 ? net.minecraft.world.item.ItemStack.parseOptional(registries, tag.getCompound("Usb"))
                 : net.minecraft.world.item.ItemStack.EMPTY);
         this.outputText = tag.getString("Output");
-        this.compileError = tag.contains("LuaError") ? tag.getString("LuaError") : null;
+        this.luaError = tag.contains("LuaError") ? tag.getString("LuaError") : null;
         // A tag without Running loads as running, matching the field default.
         this.running = !tag.contains("Running") || tag.getBoolean("Running");
         // A missing override loads as -1, meaning the config default applies.
@@ -870,7 +870,7 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
         if (this.nodeGraph != null) tag.put("NodeGraph", this.nodeGraph);
         tag.putBoolean("NodeMode", this.nodeMode);
         tag.putString("Output", this.outputText);
-        if (this.compileError != null) tag.putString("LuaError", this.compileError);
+        if (this.luaError != null) tag.putString("LuaError", this.luaError);
         tag.putBoolean("Running", this.running);
         tag.putInt("TickThrottleOverride", this.tickThrottleOverride);
         CompoundTag memTag = new CompoundTag();
@@ -887,14 +887,14 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
 
     /** Occupied channels only; reservations are saved along with their tokens. */
     private static void savePool(CompoundTag tag, String prefix, long[] links, long[] tokens, long[] reservedAt) {
-        java.util.List<Integer> iList = new java.util.ArrayList<>();
+        java.util.List<Integer> channels = new java.util.ArrayList<>();
         // Saves every channel that isn't free, reservations included. The four arrays share an
         // index, so entry k of each describes the same channel; confirmed links save token 0.
-        for (int i = 0; i < links.length; i++) if (links[i] != EMPTY) iList.add(i);
-        tag.putIntArray(prefix + "Channels", iList.stream().mapToInt(Integer::intValue).toArray());
-        tag.putLongArray(prefix + "Positions", iList.stream().mapToLong(i -> links[i]).toArray());
-        tag.putLongArray(prefix + "ReservationTokens", iList.stream().mapToLong(i -> tokens[i]).toArray());
-        tag.putLongArray(prefix + "ReservedAt", iList.stream().mapToLong(i -> reservedAt[i]).toArray());
+        for (int i = 0; i < links.length; i++) if (links[i] != EMPTY) channels.add(i);
+        tag.putIntArray(prefix + "Channels", channels.stream().mapToInt(Integer::intValue).toArray());
+        tag.putLongArray(prefix + "Positions", channels.stream().mapToLong(i -> links[i]).toArray());
+        tag.putLongArray(prefix + "ReservationTokens", channels.stream().mapToLong(i -> tokens[i]).toArray());
+        tag.putLongArray(prefix + "ReservedAt", channels.stream().mapToLong(i -> reservedAt[i]).toArray());
     }
 
     /** Drops out-of-range channels so reductions can't wedge a pool permanently full. */
@@ -903,21 +903,21 @@ public class PlcBlockEntity extends BlockEntity implements LuaHost {
         java.util.Arrays.fill(links, EMPTY);
         java.util.Arrays.fill(tokens, 0L);
         java.util.Arrays.fill(reservedAt, 0L);
-        int[] iList = tag.getIntArray(prefix + "Channels");
-        long[] pList = tag.getLongArray(prefix + "Positions");
+        int[] channels = tag.getIntArray(prefix + "Channels");
+        long[] positions = tag.getLongArray(prefix + "Positions");
         long[] tokenList = tag.getLongArray(prefix + "ReservationTokens");
         long[] reservedAtList = tag.getLongArray(prefix + "ReservedAt");
         // Entries are paired by index and read only while both the channel and position arrays
         // have one.
-        for (int k = 0; k < iList.length && k < pList.length; k++) {
-            int c = iList[k];
+        for (int k = 0; k < channels.length && k < positions.length; k++) {
+            int channel = channels[k];
             // Out-of-range channels are skipped.
-            if (c < 0 || c >= links.length) continue;
-            links[c] = pList[k];
-            if (pList[k] == RESERVED) {
+            if (channel < 0 || channel >= links.length) continue;
+            links[channel] = positions[k];
+            if (positions[k] == RESERVED) {
                 // A reservation survives a save/load together with its token.
-                tokens[c] = k < tokenList.length ? tokenList[k] : 0;
-                reservedAt[c] = k < reservedAtList.length ? reservedAtList[k] : 0;
+                tokens[channel] = k < tokenList.length ? tokenList[k] : 0;
+                reservedAt[channel] = k < reservedAtList.length ? reservedAtList[k] : 0;
             }
         }
     }

@@ -193,9 +193,7 @@ public class PlcTransceiverBlockEntity extends BlockEntity {
         if (this.level == null) {
             return null;
         }
-        BlockPos sensedPos = this.sensedPos();
-        Direction side = this.sensedSide();
-        return this.level.getCapability(Capabilities.ItemHandler.BLOCK, sensedPos, side);
+        return this.level.getCapability(Capabilities.ItemHandler.BLOCK, this.sensedPos(), this.sensedSide());
     }
 
     @Nullable
@@ -203,9 +201,7 @@ public class PlcTransceiverBlockEntity extends BlockEntity {
         if (this.level == null) {
             return null;
         }
-        BlockPos sensedPos = this.sensedPos();
-        Direction side = this.sensedSide();
-        return this.level.getCapability(Capabilities.FluidHandler.BLOCK, sensedPos, side);
+        return this.level.getCapability(Capabilities.FluidHandler.BLOCK, this.sensedPos(), this.sensedSide());
     }
 
     // --- Fluid methods: through the FluidHandler capability ---
@@ -522,10 +518,9 @@ public class PlcTransceiverBlockEntity extends BlockEntity {
         if (this.level == null) {
             return null;
         }
-        BlockPos sensedPos = this.sensedPos();
         // Every call serialises the whole sensed block entity. isKineticOverstressed therefore
         // does two full saves per read.
-        return (Object) this.level.getBlockEntity(sensedPos) instanceof BlockEntity sensedEntity
+        return (Object) this.level.getBlockEntity(this.sensedPos()) instanceof BlockEntity sensedEntity
                 ? sensedEntity.saveWithoutMetadata(this.level.registryAccess()) : null;
     }
 
