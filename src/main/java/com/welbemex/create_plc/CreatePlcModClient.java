@@ -6,7 +6,6 @@ import com.welbemex.create_plc.block.entity.ModBlockEntities;
 import com.welbemex.create_plc.client.PlcBlockEntityRenderer;
 import com.welbemex.create_plc.client.PlcScreen;
 import com.welbemex.create_plc.menu.ModMenus;
-import com.welbemex.create_plc.menu.PlcMenu;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -36,9 +35,9 @@ public class CreatePlcModClient {
     }
 
     private void registerScreens(RegisterMenuScreensEvent event) {
-        // Binds the PLC menu type to its screen; the cast matches the menu that type creates.
+        // Binds the PLC menu type to its screen.
         event.register(ModMenus.PLC.get(), (menu, inventory, title) ->
-                new PlcScreen((PlcMenu) menu, inventory, title));
+                new PlcScreen(menu, inventory, title));
     }
 
     private void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {

@@ -38,7 +38,7 @@ public final class ModDataComponents {
             Codec.STRING.listOf()
     ).xmap(
             either -> either.map(s -> s, parts -> String.join("", parts)),
-            s -> s.length() <= 16_000 ? Either.left(s) : Either.right(LongText.split(s))
+            s -> s.length() <= LongText.CHUNK ? Either.left(s) : Either.right(LongText.split(s))
     );
 
     /**

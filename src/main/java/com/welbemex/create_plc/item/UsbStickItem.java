@@ -104,8 +104,8 @@ public class UsbStickItem extends Item {
 
     private static Component loadLua(PlcBlockEntity plc, String program) {
         // cap the text at the same bound the inline component syncs with
-        if (program.length() > 1_000_000) {
-            program = program.substring(0, 1_000_000);
+        if (program.length() > PlcBlockEntity.MAX_PROGRAM_LENGTH) {
+            program = program.substring(0, PlcBlockEntity.MAX_PROGRAM_LENGTH);
         }
         plc.setLuaProgram(program);
         plc.setNodeMode(false);

@@ -36,7 +36,7 @@ public record PlcActionPayload(BlockPos pos, Action action) implements CustomPac
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, PlcActionPayload> STREAM_CODEC = StreamCodec.composite(
             BlockPos.STREAM_CODEC, PlcActionPayload::pos,
-            ByteBufCodecs.idMapper(maybeNegative -> Action.values()[Math.floorMod(maybeNegative, Action.values().length)], Enum::ordinal), PlcActionPayload::action,
+            ByteBufCodecs.idMapper(id -> Action.values()[Math.floorMod(id, Action.values().length)], Enum::ordinal), PlcActionPayload::action,
             PlcActionPayload::new);
 
     @Override

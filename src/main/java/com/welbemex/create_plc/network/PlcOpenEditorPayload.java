@@ -1,5 +1,7 @@
 package com.welbemex.create_plc.network;
 
+import com.welbemex.create_plc.block.entity.PlcBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -21,7 +23,7 @@ public record PlcOpenEditorPayload(BlockPos pos, boolean nodeMode, String luaPro
     public static final StreamCodec<RegistryFriendlyByteBuf, PlcOpenEditorPayload> STREAM_CODEC = StreamCodec.composite(
             BlockPos.STREAM_CODEC, PlcOpenEditorPayload::pos,
             ByteBufCodecs.BOOL, PlcOpenEditorPayload::nodeMode,
-            ByteBufCodecs.stringUtf8(1_000_000), PlcOpenEditorPayload::luaProgram,
+            ByteBufCodecs.stringUtf8(PlcBlockEntity.MAX_PROGRAM_LENGTH), PlcOpenEditorPayload::luaProgram,
             ByteBufCodecs.COMPOUND_TAG, PlcOpenEditorPayload::graph,
             PlcOpenEditorPayload::new);
 

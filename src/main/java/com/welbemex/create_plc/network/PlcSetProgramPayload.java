@@ -1,5 +1,7 @@
 package com.welbemex.create_plc.network;
 
+import com.welbemex.create_plc.block.entity.PlcBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -18,7 +20,7 @@ public record PlcSetProgramPayload(BlockPos pos, String program) implements Cust
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, PlcSetProgramPayload> STREAM_CODEC = StreamCodec.composite(
             BlockPos.STREAM_CODEC, PlcSetProgramPayload::pos,
-            ByteBufCodecs.stringUtf8(1_000_000), PlcSetProgramPayload::program,
+            ByteBufCodecs.stringUtf8(PlcBlockEntity.MAX_PROGRAM_LENGTH), PlcSetProgramPayload::program,
             PlcSetProgramPayload::new);
 
     @Override

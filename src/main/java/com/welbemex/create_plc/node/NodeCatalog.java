@@ -397,7 +397,7 @@ public final class NodeCatalog {
                 List.of(), List.of(PortSpec.out("Day", PortType.NUMBER), PortSpec.out("Moon Phase", PortType.NUMBER)),
                 (c, p) -> p.equals("Day") ? "plc.world.day()" : "plc.world.moonPhase()");
         sensor("scan_count", "PLC Tick Count", "How many PLC ticks the program has run.",
-                List.of(), List.of(PortSpec.out("PLC Ticks", PortType.NUMBER)),
+                List.of(), List.of(PortSpec.out(PLC_TICKS_PORT, PortType.NUMBER)),
                 (c, p) -> "__scan");
     }
 

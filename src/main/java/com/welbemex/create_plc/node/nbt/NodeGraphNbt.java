@@ -1,5 +1,6 @@
 package com.welbemex.create_plc.node.nbt;
 
+import com.welbemex.create_plc.node.NodeCatalog;
 import com.welbemex.create_plc.node.NodeGraph;
 import com.welbemex.create_plc.node.NodeType;
 import com.welbemex.create_plc.node.PortType;
@@ -93,7 +94,7 @@ public final class NodeGraphNbt {
             // The old port name is renamed here, before pruning, so the wire survives the port
             // check.
             g.wires.add(new NodeGraph.Wire(t.getInt("From"),
-                    fromPort.equals(OLD_SCANS_PORT) ? "PLC Ticks" : fromPort,
+                    fromPort.equals(OLD_SCANS_PORT) ? NodeCatalog.PLC_TICKS_PORT : fromPort,
                     t.getInt("To"), t.getString("ToPort")));
         }
 
