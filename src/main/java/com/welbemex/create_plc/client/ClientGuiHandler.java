@@ -52,14 +52,14 @@ public final class ClientGuiHandler {
 
     /** Opens the transceiver's screen for the given block. */
     public static void openTransceiverScreen(Component title, BlockPos pos,
-                                             boolean direct, int channel, BlockPos plc) {
-        // The direct flag, channel and linked PLC position are passed to the screen unchanged.
-        Minecraft.getInstance().setScreen(new PlcTransceiverScreen(title, pos, direct, channel, plc));
+                                             boolean linked, int channel, BlockPos linkedPlc) {
+        // The linked flag, channel and linked PLC position are passed to the screen unchanged.
+        Minecraft.getInstance().setScreen(new PlcTransceiverScreen(title, pos, linked, channel, linkedPlc));
     }
 
     /** Opens the indicator light's screen. */
-    public static void openIndicatorScreen(BlockPos pos, boolean direct, int channel,
-                                           BlockPos controller) {
-        Minecraft.getInstance().setScreen(new IndicatorLightScreen(pos, direct, channel, controller));
+    public static void openIndicatorScreen(BlockPos pos, boolean linked, int channel,
+                                           BlockPos linkedPlc) {
+        Minecraft.getInstance().setScreen(new IndicatorLightScreen(pos, linked, channel, linkedPlc));
     }
 }

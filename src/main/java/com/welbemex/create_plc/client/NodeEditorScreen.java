@@ -1,5 +1,6 @@
 package com.welbemex.create_plc.client;
 
+import com.welbemex.create_plc.block.entity.PlcBlockEntity;
 import com.welbemex.create_plc.network.PlcSetNodeGraphPayload;
 import com.welbemex.create_plc.node.NodeCatalog;
 import com.welbemex.create_plc.node.NodeCompiler;
@@ -49,7 +50,7 @@ import org.lwjgl.glfw.GLFW;
  */
 @OnlyIn(Dist.CLIENT)
 public class NodeEditorScreen extends Screen {
-	private static final int M = 6;
+	private static final int MARGIN = 6;
 	private static final int TOP_H = 20;
 	private static final int BOTTOM_H = 22;
 	private static final int VAR_W = 124;
@@ -123,10 +124,10 @@ public class NodeEditorScreen extends Screen {
 	private String literalPort;
 
 	/**
-	 * varId holds a variable id or a referenced node id, depending on the type. Header rows have a
+	 * targetId holds a variable id or a referenced node id, depending on the type. Header rows have a
 	 * null typeId.
 	 */
-	private record MenuEntry(String label, String group, String typeId, int varId, String description) {
+	private record MenuEntry(String label, String group, String typeId, int targetId, String description) {
 		boolean header() {
 			return this.typeId == null;
 		}
@@ -156,21 +157,21 @@ public class NodeEditorScreen extends Screen {
 
 	private int canvasLeft() {
 		// The canvas starts right of the variable panel: 6 + 124 + 4 = 134.
-		return M + VAR_W + 4;
+		return MARGIN + VAR_W + 4;
 	}
 
 	private int canvasTop() {
 		// The canvas starts below the top bar: 6 + 20 + 2 = 28.
-		return M + TOP_H + 2;
+		return MARGIN + TOP_H + 2;
 	}
 
 	private int canvasRight() {
-		return this.width - M;
+		return this.width - MARGIN;
 	}
 
 	private int canvasBottom() {
 		// The canvas stops above the bottom status bar and its 2-pixel gap.
-		return this.height - M - BOTTOM_H - 2;
+		return this.height - MARGIN - BOTTOM_H - 2;
 	}
 
 	private boolean inCanvas(double x, double y) {
@@ -200,14 +201,14 @@ public class NodeEditorScreen extends Screen {
 
 	@Override
 	protected void init() {
-		int right = this.width - M;
+		int right = this.width - MARGIN;
 		this.addRenderableWidget(Button.builder(Component.translatable("screen.create_plc.plc.save"),
-				b -> this.save()).bounds(right - 100, M, 48, 20).build());
+				b -> this.save()).bounds(right - 100, MARGIN, 48, 20).build());
 		this.addRenderableWidget(Button.builder(Component.translatable("gui.cancel"),
-				b -> this.onClose()).bounds(right - 50, M, 50, 20).build());
+				b -> this.onClose()).bounds(right - 50, MARGIN, 50, 20).build());
 		this.addRenderableWidget(Button.builder(Component.translatable("screen.create_plc.nodes.add_variable"),
 						b -> this.addVariable())
-				.bounds(M + 2, M + TOP_H + 4, VAR_W - 4, 14).build());
+				.bounds(MARGIN + 2, MARGIN + TOP_H + 4, VAR_W - 4, 14).build());
 
 		this.menuSearch = new EditBox(this.font, 0, 0, 140, 12, Component.empty());
 		this.menuSearch.setMaxLength(40);
@@ -323,8 +324,8 @@ public class NodeEditorScreen extends Screen {
 		List<Integer> copies = new ArrayList<>();
 		for (int id : this.selection) {
 			NodeGraph.Node src = this.graph.node(id);
-			// The same 5000-node cap applies as when adding from the menu.
-			if (src != null && this.graph.nodes.size() < 5000) {
+			// The same MAX_NODES cap applies as when adding from the menu.
+			if (src != null && this.graph.nodes.size() < NodeGraph.MAX_NODES) {
 				// Copies sit 16 units down and right of their source. They carry type, field and
 				// literals, but no wires.
 				NodeGraph.Node n = this.graph.addNode(src.type, src.x + 16, src.y + 16);
@@ -344,7 +345,7 @@ public class NodeEditorScreen extends Screen {
 	// --- Variables ------------------------------------------------------------------------
 
 	private void addVariable() {
-		if (this.graph.variables.size() >= 256) {
+		if (this.graph.variables.size() >= NodeGraph.MAX_VARIABLES) {
 			return;
 		}
 		this.snapshot(null);
@@ -371,12 +372,12 @@ public class NodeEditorScreen extends Screen {
 		}
 		this.varWidgets.clear();
 		// Rows start at 6 + 20 + 4 + 14 + 4 = 48, just below the Add Variable button.
-		int top = M + TOP_H + 4 + 14 + 4;
+		int top = MARGIN + TOP_H + 4 + 14 + 4;
 		int bottom = this.canvasBottom();
 		int maxScroll = Math.max(0, this.graph.variables.size() * VAR_ROW_H - (bottom - top));
 		this.varScroll = Mth.clamp(this.varScroll, 0, maxScroll);
 
-		int x = M + 4;
+		int x = MARGIN + 4;
 		for (int i = 0; i < this.graph.variables.size(); i++) {
 			NodeGraph.Variable v = this.graph.variables.get(i);
 			int y = top + i * VAR_ROW_H - this.varScroll;
@@ -495,7 +496,7 @@ public class NodeEditorScreen extends Screen {
 					left += 4 + this.literalWidth(n, p);
 				}
 			}
-			// An output label needs its width plus 8, and row 448 adds 12 between the two columns.
+			// An output label needs its width plus 8, and 12 more separates the two columns.
 			int right = i < l.outs.size() ? this.font.width(l.outs.get(i).name()) + 6 + 2 : 0;
 			widest = Math.max(widest, left + right + 12);
 		}
@@ -523,8 +524,8 @@ public class NodeEditorScreen extends Screen {
 	private String literalText(NodeGraph.Node n, PortSpec p) {
 		String v = n.literals.getOrDefault(p.name(), p.def());
 		if (this.graph.portType(n, p) == PortType.BOOL) {
-			// Any value other than "true", ignoring case, shows as false. The toggle at 1287 reads
-			// it the same way.
+			// Any value other than "true", ignoring case, shows as false. The toggle in
+			// mouseClicked reads it the same way.
 			return "true".equalsIgnoreCase(v.trim()) ? "true" : "false";
 		}
 		return v;
@@ -752,7 +753,7 @@ public class NodeEditorScreen extends Screen {
 		VertexConsumer vc = g.bufferSource().getBuffer(RenderType.gui());
 		Matrix4f m = g.pose().last().pose();
 		float ax = x0 - ex, ay = y0 - ey, bx = x1 + ex, by = y1 + ey;
-		// The quad is emitted once, then again at 678 with the vertex order reversed, so one of
+		// The quad is emitted once, then again with the vertex order reversed, so one of
 		// the two windings faces the viewer whichever way the segment runs.
 		vc.addVertex(m, ax + nx, ay + ny, 0).setColor(color);
 		vc.addVertex(m, ax - nx, ay - ny, 0).setColor(color);
@@ -851,9 +852,9 @@ public class NodeEditorScreen extends Screen {
 		}
 		int ty = py - 4;
 		if (p.input()) {
-			// M + 2 = 8 is the same label offset computeLayout adds. beginLiteral and literalHit
+			// MARGIN + 2 = 8 is the same label offset computeLayout adds. beginLiteral and literalHit
 			// use it too, so the drawn box, the hit area and the editor line up.
-			int x = M + 2;
+			int x = MARGIN + 2;
 			g.drawString(this.font, p.name(), x, ty, COL_LABEL, false);
 			if (this.hasLiteralBox(n, p)) {
 				int lx = x + this.font.width(p.name()) + 4, lw = this.literalWidth(n, p);
@@ -872,7 +873,7 @@ public class NodeEditorScreen extends Screen {
 			int w = Math.round(l.w);
 			// Output labels are right-aligned 8 units from the edge. This matches the + 6 + 2
 			// reserved in computeLayout.
-			g.drawString(this.font, p.name(), w - M - 2 - this.font.width(p.name()), ty, COL_LABEL, false);
+			g.drawString(this.font, p.name(), w - MARGIN - 2 - this.font.width(p.name()), ty, COL_LABEL, false);
 		}
 	}
 
@@ -901,23 +902,23 @@ public class NodeEditorScreen extends Screen {
 	}
 
 	private void drawTopBar(GuiGraphics g) {
-		g.fill(M, M, this.width - M, M + TOP_H, COL_BAR);
+		g.fill(MARGIN, MARGIN, this.width - MARGIN, MARGIN + TOP_H, COL_BAR);
 		Component title = this.changedSinceSave
 				? Component.literal(this.title.getString() + " *") : this.title;
-		g.drawString(this.font, title, M + 6, M + 6, 0xFFFFFFFF, false);
+		g.drawString(this.font, title, MARGIN + 6, MARGIN + 6, 0xFFFFFFFF, false);
 		String counts = this.graph.nodes.size() + " nodes";
-		g.drawString(this.font, counts, M + 12 + this.font.width(title), M + 6, COL_DIM, false);
+		g.drawString(this.font, counts, MARGIN + 12 + this.font.width(title), MARGIN + 6, COL_DIM, false);
 	}
 
 	private void drawVarPanel(GuiGraphics g) {
-		int top = M + TOP_H + 2;
+		int top = MARGIN + TOP_H + 2;
 		int bottom = this.canvasBottom();
-		g.fill(M, top, M + VAR_W, bottom, COL_BAR);
-		int rowsTop = M + TOP_H + 4 + 14 + 4;
+		g.fill(MARGIN, top, MARGIN + VAR_W, bottom, COL_BAR);
+		int rowsTop = MARGIN + TOP_H + 4 + 14 + 4;
 		if (this.graph.variables.isEmpty()) {
 			int y = rowsTop;
 			for (var line : this.font.split(Component.translatable("screen.create_plc.nodes.no_variables"), VAR_W - 10)) {
-				g.drawString(this.font, line, M + 5, y, COL_DIM, false);
+				g.drawString(this.font, line, MARGIN + 5, y, COL_DIM, false);
 				y += 10;
 			}
 			return;
@@ -929,23 +930,23 @@ public class NodeEditorScreen extends Screen {
 				continue;
 			}
 			NodeGraph.Variable v = this.graph.variables.get(i);
-			g.fill(M + 2, y + VAR_ROW_H - 3, M + VAR_W - 2, y + VAR_ROW_H - 2, 0xFF3A3A3A);
-			g.drawString(this.font, "start", M + 6, y + 16, COL_DIM, false);
-			g.fill(M + 1, y, M + 3, y + 12, v.type.color());
+			g.fill(MARGIN + 2, y + VAR_ROW_H - 3, MARGIN + VAR_W - 2, y + VAR_ROW_H - 2, 0xFF3A3A3A);
+			g.drawString(this.font, "start", MARGIN + 6, y + 16, COL_DIM, false);
+			g.fill(MARGIN + 1, y, MARGIN + 3, y + 12, v.type.color());
 		}
 	}
 
 	private void drawBottomBar(GuiGraphics g) {
-		int top = this.height - M - BOTTOM_H;
-		g.fill(M, top, this.width - M, this.height - M, COL_BAR);
+		int top = this.height - MARGIN - BOTTOM_H;
+		g.fill(MARGIN, top, this.width - MARGIN, this.height - MARGIN, COL_BAR);
 		String line1;
 		int c1;
 		if (this.status != null) {
 			line1 = this.status;
 			c1 = this.statusColor;
-		} else if (this.result.lua().length() > 2_000_000) {
+		} else if (this.result.lua().length() > PlcBlockEntity.MAX_NODE_LUA_LENGTH) {
 			line1 = Component.translatable("screen.create_plc.nodes.too_big",
-					this.result.lua().length(), 2_000_000).getString();
+					this.result.lua().length(), PlcBlockEntity.MAX_NODE_LUA_LENGTH).getString();
 			c1 = COL_ISSUE;
 		} else if (this.result.issues().isEmpty()) {
 			line1 = Component.translatable("screen.create_plc.nodes.no_issues").getString();
@@ -957,10 +958,10 @@ public class NodeEditorScreen extends Screen {
 			line1 = Component.translatable("screen.create_plc.nodes.issues", n, first.message()).getString();
 			c1 = 0xFFE6B450;
 		}
-		int maxW = this.width - M * 2 - 8;
-		g.drawString(this.font, this.font.plainSubstrByWidth(line1, maxW), M + 4, top + 2, c1, false);
+		int maxW = this.width - MARGIN * 2 - 8;
+		g.drawString(this.font, this.font.plainSubstrByWidth(line1, maxW), MARGIN + 4, top + 2, c1, false);
 		String line2 = Component.translatable("screen.create_plc.nodes.hint").getString();
-		g.drawString(this.font, this.font.plainSubstrByWidth(line2, maxW), M + 4, top + 12, COL_DIM, false);
+		g.drawString(this.font, this.font.plainSubstrByWidth(line2, maxW), MARGIN + 4, top + 12, COL_DIM, false);
 	}
 
 	// --- The add menu ---------------------------------------------------------------------
@@ -1031,7 +1032,7 @@ public class NodeEditorScreen extends Screen {
 						&& !e.group().toLowerCase(Locale.ROOT).contains(q)) {
 					continue;
 				}
-				if (this.menuFromPort != null && this.matchingPort(t, e.varId()) == null) {
+				if (this.menuFromPort != null && this.matchingPort(t, e.targetId()) == null) {
 					continue; // cannot plug into where you dropped the wire
 				}
 				// A header is added whenever the group changes between consecutive entries, so
@@ -1167,8 +1168,8 @@ public class NodeEditorScreen extends Screen {
 	}
 
 	private void pickMenuEntry(MenuEntry e) {
-		if (this.graph.nodes.size() >= 5000) {
-			this.setStatus(Component.translatable("screen.create_plc.nodes.too_many", 5000).getString(), COL_ISSUE);
+		if (this.graph.nodes.size() >= NodeGraph.MAX_NODES) {
+			this.setStatus(Component.translatable("screen.create_plc.nodes.too_many", NodeGraph.MAX_NODES).getString(), COL_ISSUE);
 			this.closeMenu();
 			return;
 		}
@@ -1177,19 +1178,19 @@ public class NodeEditorScreen extends Screen {
 		NodeGraph.Node n = this.graph.addNode(e.typeId(), this.menuWorldX, this.menuWorldY);
 		if (t != null && t.usesVariable()) {
 			// A node is tied to its variable by the variable id, stored as text in field.
-			n.field = String.valueOf(e.varId());
-			NodeGraph.Variable v = this.graph.variable(e.varId());
+			n.field = String.valueOf(e.targetId());
+			NodeGraph.Variable v = this.graph.variable(e.targetId());
 			if (v != null && n.literals.containsKey("Value")) {
 				n.literals.put("Value", v.init);
 			}
-		} else if (t != null && t.refersTo() != null && e.varId() != 0) {
-			// For reference entries, varId carries the target node id. A value of 0 means no
+		} else if (t != null && t.refersTo() != null && e.targetId() != 0) {
+			// For reference entries, targetId carries the target node id. A value of 0 means no
 			// target is known, and the field is left as addNode set it.
-			n.field = String.valueOf(e.varId()); // the target, when the menu already knows it
+			n.field = String.valueOf(e.targetId()); // the target, when the menu already knows it
 		}
 		// Dropped from a port: snap the matching port under the cursor and wire it in.
 		if (this.menuFromPort != null && t != null) {
-			PortSpec p = this.matchingPort(t, e.varId());
+			PortSpec p = this.matchingPort(t, e.targetId());
 			if (p != null) {
 				Layout l = this.layout(n);
 				float[] pp = this.portPos(n, l, p);
@@ -1218,7 +1219,7 @@ public class NodeEditorScreen extends Screen {
 		float[] pp = this.portPos(n, l, p);
 		// The box starts where drawPort draws the literal. pp[1] - 6 centres the 12-high box on
 		// the row.
-		float lx = n.x + M + 2 + this.font.width(p.name()) + 4;
+		float lx = n.x + MARGIN + 2 + this.font.width(p.name()) + 4;
 		int sx = Math.round(this.toScreenX(lx)), sy = Math.round(this.toScreenY(pp[1] - 6));
 		this.literalNode = n;
 		this.literalPort = p.name();
@@ -1349,7 +1350,7 @@ public class NodeEditorScreen extends Screen {
 			return true; // a widget (panel button / name box) took it
 		}
 		// A click on the bottom bar steps through problems.
-		if (my >= this.height - M - BOTTOM_H && !this.result.issues().isEmpty()) {
+		if (my >= this.height - MARGIN - BOTTOM_H && !this.result.issues().isEmpty()) {
 			this.jumpToNextIssue();
 			return true;
 		}
@@ -1459,7 +1460,7 @@ public class NodeEditorScreen extends Screen {
 				continue;
 			}
 			float[] pp = this.portPos(n, l, p);
-			float lx = n.x + M + 2 + this.font.width(p.name()) + 4;
+			float lx = n.x + MARGIN + 2 + this.font.width(p.name()) + 4;
 			// The ±5 tolerance matches the literal box drawn from py - 5 to py + 5.
 			if (wx >= lx && wx <= lx + this.literalWidth(n, p) && Math.abs(wy - pp[1]) <= 5) {
 				return p;
@@ -1500,7 +1501,7 @@ public class NodeEditorScreen extends Screen {
 			case MOVE -> {
 				if (this.dragMoved) {
 					// Only the first moved event of a drag snapshots. The key is reset on release
-					// at 1390.
+					// in mouseReleased.
 					this.snapshot("move");
 					for (int id : this.selection) {
 						NodeGraph.Node n = this.graph.node(id);
@@ -1604,7 +1605,7 @@ public class NodeEditorScreen extends Screen {
 		}
 		// Scrolling left of the canvas and below the top bar moves the variable panel one row per
 		// notch.
-		if (mx < this.canvasLeft() && my > M + TOP_H) {
+		if (mx < this.canvasLeft() && my > MARGIN + TOP_H) {
 			this.varScroll -= (int) Math.signum(scrollY) * VAR_ROW_H;
 			this.rebuildVarWidgets();
 			return true;

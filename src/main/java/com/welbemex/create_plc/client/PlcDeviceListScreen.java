@@ -23,9 +23,7 @@ import net.neoforged.api.distmarker.OnlyIn;
  */
 @OnlyIn(Dist.CLIENT)
 public class PlcDeviceListScreen extends Screen {
-   /**
-    * MARGIN is not read anywhere here; the panel inset is written out as 40 and 80 in init().
-    */
+   /** The panel's inset from every screen edge. */
    private static final int MARGIN = 40;
    private static final int LINE_HEIGHT = 14;
    private final BlockPos pos;
@@ -49,10 +47,10 @@ public class PlcDeviceListScreen extends Screen {
    protected void init() {
       // The panel is inset 40 px from every screen edge, so its size is the screen size minus 80.
       // On a 427x240 screen that gives a 347x160 panel.
-      this.panelX = 40;
-      this.panelY = 40;
-      this.panelWidth = this.width - 80;
-      this.panelHeight = this.height - 80;
+      this.panelX = MARGIN;
+      this.panelY = MARGIN;
+      this.panelWidth = this.width - MARGIN * 2;
+      this.panelHeight = this.height - MARGIN * 2;
       // The list begins 26 px under the panel top to clear the title, and ends 30 px above the
       // panel bottom to clear the Back button.
       this.listTop = this.panelY + 26;

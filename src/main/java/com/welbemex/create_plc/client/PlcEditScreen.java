@@ -1,5 +1,6 @@
 package com.welbemex.create_plc.client;
 
+import com.welbemex.create_plc.block.entity.PlcBlockEntity;
 import com.welbemex.create_plc.lua.LuaSyntaxException;
 import com.welbemex.create_plc.lua.Parser;
 import com.welbemex.create_plc.network.PlcSetProgramPayload;
@@ -91,7 +92,7 @@ public class PlcEditScreen extends Screen {
             Component.translatable("screen.create_plc.plc.program_placeholder"),
             Component.translatable("screen.create_plc.plc.program"));
       // Generous cap so long programs and pastes are not truncated by the box.
-      this.editBox.setCharacterLimit(1_000_000);
+      this.editBox.setCharacterLimit(PlcBlockEntity.MAX_PROGRAM_LENGTH);
       // The limit is raised before the value is set, so the initial program is held to the larger
       // cap rather than the default one.
       this.editBox.setValue(text);
@@ -99,15 +100,15 @@ public class PlcEditScreen extends Screen {
       this.setInitialFocus(this.editBox);
 
       // Both buttons are 150 px wide, centred on the screen with an 8 px gap between them.
-      int half = 150;
+      int buttonWidth = 150;
       this.addRenderableWidget(
          Button.builder(Component.translatable("screen.create_plc.plc.save"), b -> this.save())
-            .bounds(this.width / 2 - half - 4, buttonY, half, 20)
+            .bounds(this.width / 2 - buttonWidth - 4, buttonY, buttonWidth, 20)
             .build()
       );
       this.addRenderableWidget(
          Button.builder(CommonComponents.GUI_CANCEL, b -> this.onClose())
-            .bounds(this.width / 2 + 4, buttonY, half, 20)
+            .bounds(this.width / 2 + 4, buttonY, buttonWidth, 20)
             .build()
       );
 

@@ -67,7 +67,7 @@ public class PlcHelpScreen extends Screen {
      * link is a section index for contents rows and -1 for every other row. Centred rows are
      * placed from their measured width at draw time.
      */
-    private record TextLine(net.minecraft.util.FormattedCharSequence sequence, int color,
+    private record TextLine(FormattedCharSequence sequence, int color,
                             boolean centered, int link) implements Line {}
 
     /**
@@ -631,7 +631,7 @@ public class PlcHelpScreen extends Screen {
                 y = addPlain(">> " + entry.title(), TITLE_COLOR, false, y);
                 // Only descriptions are wrapped to the panel. Titles, rules and example lines stay
                 // one row each, and anything wider is cut off at the panel edge by the scissor.
-                for (net.minecraft.util.FormattedCharSequence line
+                for (FormattedCharSequence line
                     : font.split(Component.literal(entry.description()), wrapWidth)) {
                     lines.add(new TextLine(line, DESC_COLOR, false, -1));
                     lineY.add(y);

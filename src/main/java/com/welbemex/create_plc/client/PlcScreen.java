@@ -52,10 +52,10 @@ public class PlcScreen extends AbstractContainerScreen<PlcMenu> {
    protected void init() {
       super.init();
       int x = this.leftPos + 8;
-      int w = this.imageWidth - 16;       // 170 (button #1, whole row)
-      int half = (w - 4) / 2;             // two 83px buttons in row 2
+      int w = this.imageWidth - 16;       // 170, the whole row
+      int half = (w - 4) / 2;             // two 83px buttons side by side
 
-      // ---------- button #1: full-width editor launcher ----------
+      // ---------- row 1: full-width editor launcher ----------
       this.addRenderableWidget(
          Button.builder(Component.translatable("screen.create_plc.plc.edit_program"),
                  b -> this.send(PlcActionPayload.Action.EDIT, true))
@@ -63,7 +63,7 @@ public class PlcScreen extends AbstractContainerScreen<PlcMenu> {
             .build()
       );
 
-      // ---------- buttons #2-3: device list + status ----------
+      // ---------- row 2: device list + status ----------
       this.addRenderableWidget(
          Button.builder(Component.translatable("screen.create_plc.plc.device_list"),
                  b -> this.openChild(plc -> new PlcDeviceListScreen(this.menu.getPos(), plc.getLinkedDevices())))
@@ -82,21 +82,21 @@ public class PlcScreen extends AbstractContainerScreen<PlcMenu> {
 
       // ---------- row 3: USB Load / USB Save ----------
       // The buttons start just right of the USB socket outlined by renderBg.
-      int usbButtons = this.leftPos + 12 + 22;                     // x = 34
+      int usbButtonX = this.leftPos + 12 + 22;                     // x = 34
       int rightEdge  = this.leftPos + this.imageWidth - 8;         // x = 178
-      int bw = (rightEdge - usbButtons - 4) / 2;                   // (144-4)/2 = 70
+      int bw = (rightEdge - usbButtonX - 4) / 2;                   // (144-4)/2 = 70
 
       this.addRenderableWidget(
          Button.builder(Component.translatable("screen.create_plc.plc.usb_load"),
                  b -> this.send(PlcActionPayload.Action.USB_LOAD, false))
-            .bounds(usbButtons, this.topPos + 66 - 2, bw, 20)
+            .bounds(usbButtonX, this.topPos + 66 - 2, bw, 20)
             .tooltip(Tooltip.create(Component.translatable("screen.create_plc.plc.usb_load_tip")))
             .build()
       );
       this.addRenderableWidget(
          Button.builder(Component.translatable("screen.create_plc.plc.usb_save"),
                  b -> this.send(PlcActionPayload.Action.USB_SAVE, false))
-            .bounds(usbButtons + bw + 4, this.topPos + 66 - 2, bw, 20)
+            .bounds(usbButtonX + bw + 4, this.topPos + 66 - 2, bw, 20)
             .tooltip(Tooltip.create(Component.translatable("screen.create_plc.plc.usb_save_tip")))
             .build()
       );
